@@ -1,0 +1,10 @@
+package com.soldaria.ben.adapters
+
+/**
+ * Row kinds referenced by SettingsCell.type.
+ */
+enum class SettingsType {
+    HEADER,
+    SWITCH,
+    FOOTER
+}

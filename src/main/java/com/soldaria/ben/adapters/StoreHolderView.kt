@@ -1,0 +1,30 @@
+package com.soldaria.ben.adapters
+
+import android.content.Intent
+import android.view.View
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.soldaria.ben.activities.StoreProducts
+import com.soldaria.ben.models.Store
+
+import java.io.Serializable
+
+class StoreHolderView(val view: View) : RecyclerView.ViewHolder(view) {
+
+    fun setStore(store: Store){
+        // Clicking opens StoreProducts. CLEAR_TOP removes any activities above an existing
+        // StoreProducts.
+        view.setOnClickListener {
+            val intent = Intent(view.context, StoreProducts::class.java)
+            // The cast throws at runtime unless Store implements Serializable.
+            intent.putExtra(STORE_KEY, store as Serializable)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            view.context.startActivity(intent)
+        }
+    }
+
+    companion object{
+        const val STORE_KEY = "STORE_KEY"
+    }
+}

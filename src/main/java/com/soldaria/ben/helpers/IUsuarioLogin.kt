@@ -1,0 +1,8 @@
+package com.soldaria.ben.helpers
+
+interface IUsuarioLogin {
+    /**
+     * Signals a login without passing the user or any result.
+     */
+    fun onUserLogin()
+}

@@ -1,0 +1,7 @@
+package com.soldaria.ben.models
+
+/**
+ * Unlike Store, this holder is not Serializable.
+ */
+class StoresData(val promociones: List<Promotion>,
+                 val stores: List<Store>)
