@@ -51,7 +51,7 @@ class CenterStatusActivity : AppCompatActivity(), ISettingsAdapter {
         cea_rv.layoutManager = LinearLayoutManager(this)
         adapter = SettingsAdapter(cells)
         cea_rv.adapter = adapter
-        adapter.setDelegate(this)
+        adapter.delegate = this
         statusStores = status
     }
 

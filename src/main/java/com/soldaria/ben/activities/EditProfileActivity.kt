@@ -45,7 +45,7 @@ class EditProfileActivity : AppCompatActivity(), IEditProfileAdapter {
         val cells = AccountHelper.getProfileEditCells()
 
         adapter = EditProfileAdapter(cells)
-        adapter.setDelegate(this)
+        adapter.delegate = this
 
         edit_profile_rv.layoutManager = LinearLayoutManager(this)
         edit_profile_rv.adapter = adapter

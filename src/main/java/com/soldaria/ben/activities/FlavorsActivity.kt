@@ -37,7 +37,7 @@ class FlavorsActivity : AppCompatActivity(), IFlavor {
 
         val flavors = product.getFlavors(selected, order.size)
         adapter = FlavorsAdapter(flavors, flavor)
-        adapter.setDelegate(this)
+        adapter.delegate = this
 
         flavors_rv.layoutManager = LinearLayoutManager(this)
         flavors_rv.adapter = adapter

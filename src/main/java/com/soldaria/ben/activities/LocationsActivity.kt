@@ -26,7 +26,7 @@ class LocationsActivity : AppCompatActivity() {
     private fun initData() {
         isSilent = intent.getBooleanExtra("IS_SILENT", false)
 
-        adapter = PlacesAdapter(UserHelper.address, isSilent)
+        adapter = PlacesAdapter(UserHelper.getAddress(), isSilent)
         al_places_rv.layoutManager = LinearLayoutManager(this)
         al_places_rv.adapter = adapter
     }
@@ -40,7 +40,7 @@ class LocationsActivity : AppCompatActivity() {
         return super.onCreateOptionsMenu(menu)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item?.itemId != R.id.add_button) return super.onOptionsItemSelected(item)
 
         openMap()

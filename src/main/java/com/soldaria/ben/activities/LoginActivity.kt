@@ -176,7 +176,7 @@ class LoginActivity : AppCompatActivity() {
                     else {
 
                         //se establece el usaurio y el token en la aplicacion
-                        if  (user != null )  UserHelper.setUser(user)
+                        if  (user != null )  UserHelper.user = user
                         // The user may already be stored when the token is rejected; a token of 5
                         // characters or fewer after trimming counts as failure.
                         if (token != null && token.trim().length > 5) {

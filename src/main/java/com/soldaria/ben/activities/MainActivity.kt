@@ -97,10 +97,10 @@ class MainActivity : AppCompatActivity(), StoresDelegate {
      * further runs from here.
      */
     private fun validateUser(){
-        val token = getUserString(this, AppValue.TOKEN)
+        val token = getUserString(AppValue.TOKEN)
         if (token != null) {
             if (token.trim().length < 5) {
-                UserHelper.setUser(Usuario())
+                UserHelper.user = Usuario()
                 initData()
             } else {
                 ServiceBuilder.setToken(token)
@@ -153,17 +153,17 @@ class MainActivity : AppCompatActivity(), StoresDelegate {
                         // response with neither error nor user also goes to login.
                         error != null -> {
                             goLogin()
-                            showMessage(this@MainActivity, error)
+                            showMessage(error)
                         }
                         user != null -> {
-                            UserHelper.setUser(user)
+                            UserHelper.user = user
                             initData()
                             // A refreshed token replaces the one used for the request, both in
                             // ServiceBuilder and in storage, so the next launch validates with it.
                             if (token != null) {
                                 Log.d("START", "New Token: $token")
                                 ServiceBuilder.setToken(token)
-                                setUserString(this@MainActivity, AppValue.TOKEN, token)
+                                setUserString(AppValue.TOKEN, token)
                             }
                         }
                         else -> goLogin()
@@ -171,7 +171,7 @@ class MainActivity : AppCompatActivity(), StoresDelegate {
                 } else {
                     // Any non-success status or transport failure offers a retry that repeats the
                     // whole request.
-                    alert(this@MainActivity, "Error al validar usuario, asegurate de tener acceso a interntet y vuleve a intentar", "Reintentar") {
+                    alert("Error al validar usuario, asegurate de tener acceso a interntet y vuleve a intentar", "Reintentar") {
                         validateUserAccount()
                     }
                 }
@@ -181,7 +181,7 @@ class MainActivity : AppCompatActivity(), StoresDelegate {
 
 
             override fun onFailure(call: Call<UserLogin>, t: Throwable) {
-                alert(this@MainActivity, "Error al validar usuario, asegurate de tener acceso a interntet y vuleve a intentar", "Reintentar") {
+                alert("Error al validar usuario, asegurate de tener acceso a interntet y vuleve a intentar", "Reintentar") {
                     validateUserAccount()
                 }
 
@@ -200,7 +200,7 @@ class MainActivity : AppCompatActivity(), StoresDelegate {
 
         location = LocationHelper(this, object : ILocationListener {
             override fun locationResponse(locationResult: LocationResult) {
-                OrderLocationHelper.setCurrentLocation(locationResult.lastLocation)
+                OrderLocationHelper.currentLocation = locationResult.lastLocation
 
                 // Updates stop after the first result so stores are requested only once. A result
                 // without a last location loads nothing.
@@ -216,7 +216,7 @@ class MainActivity : AppCompatActivity(), StoresDelegate {
     }
 
     private fun loadStores(location: Location) {
-        OrderLocationHelper.setCurrentLocation(location)
+        OrderLocationHelper.currentLocation = location
         OrderLocationHelper.getNearAddress(this) {
             if (it) {
                 // Prefer the location of the resolved nearby address when there is one
@@ -226,7 +226,7 @@ class MainActivity : AppCompatActivity(), StoresDelegate {
                 }
                 StoresHelper.getNearStores(nearLocation)
             } else {
-                alert(this, "No hemos podido obtener tu ubicación actual", "Reintentar") {
+                alert("No hemos podido obtener tu ubicación actual", "Reintentar") {
                     getLocation()
                 }
             }
@@ -234,7 +234,7 @@ class MainActivity : AppCompatActivity(), StoresDelegate {
     }
 
     override fun onErrorFetchingStores(msg: String) {
-        alert(this, msg, "Reintentar") {
+        alert(msg, "Reintentar") {
             getLocation()
         }
     }

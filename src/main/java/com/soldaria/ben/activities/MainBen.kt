@@ -145,7 +145,7 @@ class MainBen : AppCompatActivity(), OrderLocationDelegate, StoresDelegate, INew
     override fun onResume() {
         super.onResume()
         SocketHelper.addLocationListener(this)
-        UserHelper.setDelegate(this)
+        UserHelper.delegate = this
     }
 
     private val TAG = "MIMAINBEN"
@@ -159,7 +159,7 @@ class MainBen : AppCompatActivity(), OrderLocationDelegate, StoresDelegate, INew
             mOnNavigationItemSelectedListener
         )
 
-        OrderLocationHelper.setDelegate(this)
+        OrderLocationHelper.delegate = this
         StoresHelper.addListener(this)
         OrderLocationHelper.delegateNext()
         UserHelper.setDeviceToken(this)
@@ -180,7 +180,7 @@ class MainBen : AppCompatActivity(), OrderLocationDelegate, StoresDelegate, INew
         OrdersHelper.getOrders(false) { _, _ ->
             SocketHelper.addLocationListener(this)
         }
-        UserHelper.setDelegate(this)
+        UserHelper.delegate = this
     }
 
     private fun checkForNotification() {
@@ -230,8 +230,8 @@ class MainBen : AppCompatActivity(), OrderLocationDelegate, StoresDelegate, INew
          }
         else {
             supportActionBar?.title = "BEN"
-            if ( OrderLocationHelper.getCurrentAddress() != null ) {
-                supportActionBar?.title = OrderLocationHelper.getCurrentAddress()?.nombre
+            if ( OrderLocationHelper.currentAddress != null ) {
+                supportActionBar?.title = OrderLocationHelper.currentAddress?.nombre
             }
         }
     }
@@ -260,7 +260,7 @@ class MainBen : AppCompatActivity(), OrderLocationDelegate, StoresDelegate, INew
     override fun onFetchingStores(isFetching: Boolean) {
         if ( isFetching ) {
             // Each fetch start shows a new dialog and keeps only the latest one for dismissal.
-            loading = showLoading(this, "Actualizando")
+            loading = showLoading("Actualizando")
         }
         else {
             loading?.dismiss()
@@ -269,9 +269,9 @@ class MainBen : AppCompatActivity(), OrderLocationDelegate, StoresDelegate, INew
 
     override fun onErrorFetchingStores(msg: String) {
         loading?.dismiss()
-        alert(this, msg, "Reintentar") {
+        alert(msg, "Reintentar") {
             // Retrying requires a current address. A null address throws here.
-            StoresHelper.getNearStores(OrderLocationHelper.getCurrentAddress()!!.location())
+            StoresHelper.getNearStores(OrderLocationHelper.currentAddress!!.location())
         }
     }
 
@@ -279,12 +279,12 @@ class MainBen : AppCompatActivity(), OrderLocationDelegate, StoresDelegate, INew
 
         // This requires a logged-in user, because a null user throws. An invalid user gets no
         // address modal.
-        if ( !UserHelper.getUser()!!.isValid() ) {
+        if ( !UserHelper.user!!.isValid() ) {
             return
         }
 
         val newAddress = NewAddressModal()
-        newAddress.setDelegate(this)
+        newAddress.delegate = this
         newAddress.isCancelable = true
         newAddress.show(supportFragmentManager, "NewAddressModal")
     }
@@ -333,7 +333,7 @@ class MainBen : AppCompatActivity(), OrderLocationDelegate, StoresDelegate, INew
             OrdersHelper.getOrderByID(clave) { order ->
                 run {
                     if (order != null) {
-                        showInfoAlert(this, "Tu orden #$clave viene en camino. ¿Quieres ver por donde?.") {
+                        showInfoAlert("Tu orden #$clave viene en camino. ¿Quieres ver por donde?.") {
                             val intent: Intent =
                                 Intent(this, RouteMapActivity::class.java)
                             intent.putExtra("CLAVE_KEY", clave)
@@ -342,7 +342,7 @@ class MainBen : AppCompatActivity(), OrderLocationDelegate, StoresDelegate, INew
                             startActivity(intent)
                             // After opening the route map, this activity stops receiving delivery
                             // location updates.
-                            SocketHelper.getLDelegate().remove(this)
+                            SocketHelper.lDelegate.remove(this)
                             isShowingDeliveryMessage = false
                         }
                     } else {
@@ -372,7 +372,7 @@ class MainBen : AppCompatActivity(), OrderLocationDelegate, StoresDelegate, INew
         // location could not be obtained.
         OrderLocationHelper.getNearAddress(this) {
             if ( !it ) {
-                showErrorAlert(this, "Error al obtener tu ubicación actual")
+                showErrorAlert("Error al obtener tu ubicación actual")
             }
         }
     }

@@ -30,7 +30,7 @@ class MyOrdersActivity : AppCompatActivity() {
         }
     }
 
-    private fun handleResponse(orders: MutableList<Order>?, message: String?) {
+    private fun handleResponse(orders: List<Order>?, message: String?) {
         // A message wins over any orders delivered with it, and the list is left unchanged.
         if(message != null){
             alert(message)

@@ -250,9 +250,9 @@ class OrderCenterDetailActivity: AppCompatActivity(), ISheetAlert {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
         startActivity(intent)
         val helper = DeliveryOnWayHelper
-        helper.setClave(order.clave)
-        helper.setUser("user_${order.cliente}")
-        helper.setToLocation(order.location())
+        helper.clave = order.clave
+        helper.user = "user_${order.cliente}"
+        helper.toLocation = order.location()
         SimpleLocationHelper.setBackgroundMode(this)
     }
 

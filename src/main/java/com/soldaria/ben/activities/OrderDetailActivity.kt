@@ -42,7 +42,7 @@ class OrderDetailActivity: AppCompatActivity(), ICancelRazons {
         return hasOptions()
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item?.itemId == R.id.more_menu) {
             showOptions()
             return true
@@ -86,12 +86,12 @@ class OrderDetailActivity: AppCompatActivity(), ICancelRazons {
 
     private fun openCancelRazons() {
         val modal = CancelRazonsModal()
-        modal.setDelegate(this)
+        modal.delegate = this
         modal.show(supportFragmentManager, "CancelRazonsModal")
     }
 
     private fun loadOrder() {
-        val loading = showLoading(this, "Cargando...")
+        val loading = showLoading("Cargando...")
         // The spinner is dismissed before handling the response, so it closes on both success and
         // error.
         OrdersHelper.getOrderDetail(order.centro, order.negocio, order.id) { theOrder, err ->
@@ -104,7 +104,7 @@ class OrderDetailActivity: AppCompatActivity(), ICancelRazons {
         // A message wins over any order: the alert is shown and the screen stays open without a
         // list.
         if(mensaje != null){
-            alert(this, mensaje)
+            alert(mensaje)
             return
         }
 
@@ -124,7 +124,7 @@ class OrderDetailActivity: AppCompatActivity(), ICancelRazons {
             // An empty string means the cancel succeeded, and closing the screen returns to the
             // list.
             if(it != ""){
-                alert(this, it)
+                alert(it)
             } else {
                 finish()
             }

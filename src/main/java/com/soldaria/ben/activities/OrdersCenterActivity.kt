@@ -39,7 +39,7 @@ class OrdersCenterActivity: AppCompatActivity() {
         // false.
         isDelivery = intent.getBooleanExtra("IS_DELIVERY_KEY", false)
         center_orders_rv.layoutManager = LinearLayoutManager(this)
-        adapter.setDelivery(isDelivery)
+        adapter.isDelivery = isDelivery
         center_orders_rv.adapter = adapter
 
         val emptyView: View = findViewById(R.id.oc_empty_view)
@@ -56,7 +56,7 @@ class OrdersCenterActivity: AppCompatActivity() {
             orders_center_swipe.isRefreshing = false
             // A blank or whitespace-only error counts as success.
             if(error.trim() != ""){
-                alert(this, error)
+                alert(error)
                 return@getPendingOrders
             }
             val cells = OrdersCenterHelper.getOrdersCell(orders)

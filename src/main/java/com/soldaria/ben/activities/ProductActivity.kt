@@ -97,7 +97,7 @@ class ProductActivity : AppCompatActivity(), IProductAdapter {
         adapter = ProductAdapter(order, index, menu)
         // The delegate is set before getTotals so that any total callback it raises already
         // reaches this activity.
-        adapter.setDelegate(this)
+        adapter.delegate = this
         adapter.getTotals()
         product_rv.adapter = adapter
         // The strike-through marks the pre-promotion price.
@@ -110,7 +110,7 @@ class ProductActivity : AppCompatActivity(), IProductAdapter {
             if (isEdit) {
                 OrderStoreHelper.updateProductOrder(adapter.order)
             } else {
-                OrderStoreHelper.addProductToCart(product = product, orderStore = adapter.order)
+                OrderStoreHelper.addProductToCart(product = product, order = adapter.order)
             }
             finish()
         }

@@ -65,7 +65,7 @@ class RouteMapActivity : AppCompatActivity(), OnMapReadyCallback, ILocationDeliv
         mMap = googleMap
         location = LocationHelper(this, object : ILocationListener {
             override fun locationResponse(locationResult: LocationResult) {
-                OrderLocationHelper.setCurrentLocation(locationResult.lastLocation)
+                OrderLocationHelper.currentLocation = locationResult.lastLocation
                 // Only one fix is needed to record the current location, so updates stop after the
                 // first result.
                 location?.stopUpdateLocation()

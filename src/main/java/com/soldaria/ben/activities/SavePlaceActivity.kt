@@ -116,7 +116,7 @@ class SavePlaceActivity : AppCompatActivity() {
             return
         }
         isSaving = true
-        val progress  =showLoading(this@SavePlaceActivity,"Guardando punto de entrega...")
+        val progress  =showLoading("Guardando punto de entrega...")
         UserHelper.newAddress(direccionUpd) {
             progress?.dismiss()
             // A non-blank reply is an error message, so it is shown and saving is allowed again.
@@ -124,7 +124,7 @@ class SavePlaceActivity : AppCompatActivity() {
             // beneath it in the task.
             if (it.trim() != "") {
                 isSaving = false
-                alert(this@SavePlaceActivity, it)
+                alert(it)
             }else{
                 finishAffinity()
             }

@@ -28,16 +28,16 @@ class SendEmailRP : AppCompatActivity() {
         val emailToSend = email.text.toString()
         // An invalid address only shows a warning, and no request is sent.
         if (!emailToSend.isValidEmail()) {
-            showWarningAlert(this@SendEmailRP, "Debes ingresar un correo electrónico válido.")
+            showWarningAlert("Debes ingresar un correo electrónico válido.")
             return
         }
         UserHelper.sendEmailToRP(this@SendEmailRP, emailToSend) {
             // On success the activity closes through the alert's callback. On failure, error is
             // expected to be set, and a null there throws.
             if (it.flag) {
-                showSuccessAlert(this@SendEmailRP, it.message) { finish() }
+                showSuccessAlert(it.message) { finish() }
             } else {
-                showErrorAlert(this@SendEmailRP, it.error!!)
+                showErrorAlert(it.error!!)
             }
         }
     }

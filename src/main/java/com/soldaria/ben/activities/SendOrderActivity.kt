@@ -107,7 +107,7 @@ class SendOrderActivity: AppCompatActivity(), IOrderAdapter, IFarawayModal, IUsu
             // delivery point. Null means it doesn't, and sending stops there.
             val store =
                 StoresHelper.getStoreByIDS(store.id_centro, store.id) ?: run {
-                    showWarningAlert(this@SendOrderActivity, "El negocio  no está disponible para el punto de entrega actual")
+                    showWarningAlert("El negocio  no está disponible para el punto de entrega actual")
                     return
                 }
             // From here on, the freshly fetched store replaces the one passed in, and the list and
@@ -119,14 +119,13 @@ class SendOrderActivity: AppCompatActivity(), IOrderAdapter, IFarawayModal, IUsu
             // value is the message shown to the user.
             if (error != "") {
                 alert(
-                    this@SendOrderActivity,
                 error
                 )
             } else {
                 validateDistance()
             }
         } catch (e: Exception) {
-            showErrorAlert(this, "Error al enviar orden, asegúarte de tener acceso a internet y vuelve a intentar")
+            showErrorAlert("Error al enviar orden, asegúarte de tener acceso a internet y vuelve a intentar")
         }
     }
 
@@ -160,7 +159,7 @@ class SendOrderActivity: AppCompatActivity(), IOrderAdapter, IFarawayModal, IUsu
         } catch (e: java.lang.Exception) {
             isSendingOrder = false
             alert?.dismiss()
-            showErrorAlert(this, "Error al enviar orden, asegúarte de tener acceso a internet y vuelve a intentar")
+            showErrorAlert("Error al enviar orden, asegúarte de tener acceso a internet y vuelve a intentar")
         }
     }
 
@@ -193,7 +192,7 @@ class SendOrderActivity: AppCompatActivity(), IOrderAdapter, IFarawayModal, IUsu
         } catch (e:Exception) {
             isSendingOrder = false
             alert?.dismiss()
-            showErrorAlert(this, "Error al enviar orden, asegúarte de tener acceso a internet y vuelve a intentar")
+            showErrorAlert("Error al enviar orden, asegúarte de tener acceso a internet y vuelve a intentar")
         }
     }
 
@@ -208,7 +207,7 @@ class SendOrderActivity: AppCompatActivity(), IOrderAdapter, IFarawayModal, IUsu
         } catch (e:java.lang.Exception) {
             isSendingOrder = false
             alert?.dismiss()
-            showErrorAlert(this, "Error al enviar orden, asegúarte de tener acceso a internet y vuelve a intentar")
+            showErrorAlert("Error al enviar orden, asegúarte de tener acceso a internet y vuelve a intentar")
         }
     }
 
@@ -231,34 +230,34 @@ class SendOrderActivity: AppCompatActivity(), IOrderAdapter, IFarawayModal, IUsu
                             // leaves the button usable.
                             isSendingOrder = false
                             val data = response.body() ?: run {
-                                showErrorAlert(this@SendOrderActivity, "Error al enviar orden")
+                                showErrorAlert("Error al enviar orden")
                                 return
                             }
                             // A message in the body is shown as an error even on HTTP success. The
                             // cart is reset only when an orden is returned.
-                            data.message?.let { showErrorAlert(this@SendOrderActivity, it) }
+                            data.message?.let { showErrorAlert(it) }
                             data.orden?.let {
                                 OrderStoreHelper.resetOrderForStore(store)
-                                showSuccessAlert(this@SendOrderActivity, "Orden enviada con éxito") {
+                                showSuccessAlert("Orden enviada con éxito") {
                                     closeActivity()
                                 }
                             }
                         } else {
                             isSendingOrder = false
-                            showErrorAlert(this@SendOrderActivity, response.message())
+                            showErrorAlert(response.message())
                         }
                     }
                     override fun onFailure(call: Call<OrderResponse>, t: Throwable) {
                         isSendingOrder = false
                         alert?.dismiss()
-                        showErrorAlert(this@SendOrderActivity, "Error al enviar orden, asegúarte de tener acceso a internet y vuelve a intentar")
+                        showErrorAlert("Error al enviar orden, asegúarte de tener acceso a internet y vuelve a intentar")
                     }
                 }
             )
         } catch (e: Exception) {
             isSendingOrder = false
             alert?.dismiss()
-            showErrorAlert(this, "Error al enviar orden, asegúarte de tener acceso a internet y vuelve a intentar.")
+            showErrorAlert("Error al enviar orden, asegúarte de tener acceso a internet y vuelve a intentar.")
         }
     }
 
@@ -332,7 +331,7 @@ class SendOrderActivity: AppCompatActivity(), IOrderAdapter, IFarawayModal, IUsu
     }
 
     override fun onErrorFetchingStores(msg: String) {
-        alert(this, msg, "Reintentar") {
+        alert(msg, "Reintentar") {
             // The retry fetches stores for the current address again and relies on the listener
             // still being registered.
             StoresHelper.getNearStores(OrderLocationHelper.currentAddress!!.location())
@@ -350,7 +349,7 @@ class SendOrderActivity: AppCompatActivity(), IOrderAdapter, IFarawayModal, IUsu
             // update items order
             setData()
         } else {
-            alert(this, "El negocio no está disponible para el lugar de entrega (${OrderLocationHelper.currentAddress?.nombre})") {
+            alert("El negocio no está disponible para el lugar de entrega (${OrderLocationHelper.currentAddress?.nombre})") {
                 // The app goes back to the last working address, and the listener is re-added so
                 // the resulting fetch calls updateAddress() again.
                 if (lastDireccion != null) {

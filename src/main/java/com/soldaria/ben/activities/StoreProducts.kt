@@ -62,7 +62,7 @@ class StoreProducts : AppCompatActivity(), SearchView.OnQueryTextListener {
         return true
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
 
         if (item?.itemId == R.id.spm_schedule) {
             openSchedule()
@@ -124,7 +124,7 @@ class StoreProducts : AppCompatActivity(), SearchView.OnQueryTextListener {
         // The adapter starts empty and is filled by setMenu once the products arrive.
         adapter = StoreProductsAdapter(
             store,
-            ArrayList<Product>().toList()
+            ArrayList<MenuProduct>().toList()
         )
         findViewById<RecyclerView>(R.id.store_products_rv).adapter =
             adapter
@@ -139,7 +139,7 @@ class StoreProducts : AppCompatActivity(), SearchView.OnQueryTextListener {
     }
 
     fun loadProducts() {
-        val progressDialog = showLoading(this, "Cargando productos")
+        val progressDialog = showLoading("Cargando productos")
         val storesService = ServiceBuilder.buildService(StoresService::class.java)
         val requestCall =
             storesService.getProductsStore(store.centro.id, store.id)
@@ -162,7 +162,6 @@ class StoreProducts : AppCompatActivity(), SearchView.OnQueryTextListener {
                 progressDialog?.dismiss()
                 // Offer a retry of the request
                 showErrorAlert(
-                    this@StoreProducts,
                     "Error al cargar productos, asegurate de tener acceso a internet"
                 ) {
                     loadProducts()
@@ -174,7 +173,7 @@ class StoreProducts : AppCompatActivity(), SearchView.OnQueryTextListener {
     fun setMenu() {
         // Entries are appended to menu, which filterMenu later searches.
         products.forEach {
-            menu.addAll(getMenu(it))
+            menu.addAll(it.getMenu())
         }
         val menuProducts = StoreMenuHelper.getMenu(menu)
         menuProducts.forEach {

@@ -91,6 +91,7 @@ class AccountAdapter(
                         loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         (holder.view.context as Activity).startActivityForResult(loginIntent, 256)
                     }
+                    else -> {}
                 }
             }
         } else if (holder is TextCenterCellVH) {

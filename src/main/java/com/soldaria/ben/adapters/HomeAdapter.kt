@@ -57,6 +57,7 @@ class HomeAdapter(private var home: List<HomeModel>) : RecyclerView.Adapter<Recy
                         val title = home[position].cell as String
                         holder.setData(title)
                     }
+                    else -> {}
                 }
             }
             is HomeCategoryView -> {

@@ -29,9 +29,9 @@ class OrderDetailAdapter(private val orderDetail: OrdenDetalle, val orden: Order
 
     // Cells come from the order center when given, otherwise from the order's store
     private var order: List<OrderCell> = if (orderCenter != null)
-        asCells(orderDetail,orderCenter)
+        orderDetail.asCells(orderCenter)
     else
-        asCells(orderDetail,orden!!.o_negocio)
+        orderDetail.asCells(orden!!.o_negocio)
 
 
 

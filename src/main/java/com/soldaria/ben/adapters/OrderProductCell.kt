@@ -20,7 +20,7 @@ class OrderProductCell(val view: View) : RecyclerView.ViewHolder(view) {
     fun setData(data: ProductOrder) {
         view.findViewById<TextView>(R.id.spc_quntity).text = data.quantity.toString()
         view.findViewById<TextView>(R.id.so_product).text = data.productName()
-        view.findViewById<TextView>(R.id.so_price).text = data.priceSize.asCurrency().toString()
+        view.findViewById<TextView>(R.id.so_price).text = data.getPriceSize().asCurrency().toString()
         val sizeName = data.getSizeName()
 
         view.findViewById<TextView>(R.id.so_size).text = sizeName

@@ -37,7 +37,7 @@ class PlacesAdapter(
 
     fun deleteAddress(position: Int, direccion: Direccion, activity: Activity) {
         // The address currently in use cannot be deleted
-        if(direccion.id == OrderLocationHelper.getCurrentAddress()!!.id) {
+        if(direccion.id == OrderLocationHelper.currentAddress!!.id) {
             return activity.alert("Esta dirección está siendo usada actualmente y no puede ser eliminada.")
         }
         // On success the list is reloaded from UserHelper rather than trimmed locally.

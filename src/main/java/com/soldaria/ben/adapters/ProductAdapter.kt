@@ -157,7 +157,7 @@ class ProductAdapter(
                 holder.view.setOnClickListener {
                     // While the order is not combinable, taps do nothing; the label already says
                     // why.
-                    if ( order.isCombinable ) {
+                    if ( order.isCombinable() ) {
                         delegate?.onCombineClick()
                     }
                 }
@@ -208,6 +208,7 @@ class ProductAdapter(
                 updateSize()
                 updateTotal()
             }
+            else -> {}
         }
     }
 
@@ -229,19 +230,19 @@ class ProductAdapter(
     private fun updateTotal() {
         delegate?.onTotalChanged(
             order.getTotal(),
-            order.totalNoPromotion,
-            order.isFinalPriceLessThanRegular
+            order.getTotalNoPromotion(),
+            order.isFinalPriceLessThanRegular()
         )
     }
 
     private fun updateSize() {
-        delegate?.onSizeChanged(order.priceSize)
+        delegate?.onSizeChanged(order.getPriceSize())
         // Products with no combinables have no combine row to relabel.
         if ( !order.producto.hasCombinables() ) { return }
         for ( (index, value) in menu.withIndex()) {
             if (value.cell is SelectProductCombine ) {
-                if ( order.isCombinable ) {
-                    val combineFlavor = order.combinatedWith
+                if ( order.isCombinable() ) {
+                    val combineFlavor = order.getCombinatedWith()
                     (value.cell as SelectProductCombine).flavor = if ( combineFlavor != "" ) "Con mitad: $combineFlavor" else "Elige un sabor para combinar"
                 } else {
                     (value.cell as SelectProductCombine).flavor = "Este precio no es combinable"

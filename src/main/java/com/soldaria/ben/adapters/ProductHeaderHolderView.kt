@@ -31,7 +31,7 @@ class ProductHeaderHolderView(val view: View) : RecyclerView.ViewHolder(view) {
         }
 
         // The icon and the message both follow isEnough(), so every bind sets them together.
-        if(product.isEnough()) {
+        if(product.isEnough) {
             view.findViewById<ImageView>(R.id.product_header_enough).setImageResource(R.drawable.ic_check_black_24dp)
             view.findViewById<TextView>(R.id.product_header_enough_title).text = "Producto suficiente para realizar pedido."
         } else {

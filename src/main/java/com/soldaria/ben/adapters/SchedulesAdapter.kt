@@ -34,9 +34,9 @@ class SchedulesAdapter(private val cells: List<SheduleCells>) : RecyclerView.Ada
     }
 
     override fun getItemViewType(position: Int): Int {
-        // Rows where isHeaderDay() is true are drawn as section headers, and all other rows as
+        // Rows where isHeaderDay is true are drawn as section headers, and all other rows as
         // plain text.
-        return when(this.cells[position].isHeaderDay()) {
+        return when(this.cells[position].isHeaderDay) {
             true -> R.layout.small_header_title
             false -> R.layout.simple_text_cell
         }

@@ -69,7 +69,7 @@ class StoreProductsAdapter(private val store: Store, private var menu: List<Menu
         }
     }
 
-    fun updateData(newMenu: MutableList<MenuProduct>) {
+    fun updateData(newMenu: List<MenuProduct>) {
         // Replaces the list reference; notifyDataSetChanged rebinds every row, including the
         // header.
         menu = newMenu

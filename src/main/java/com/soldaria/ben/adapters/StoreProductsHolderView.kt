@@ -53,7 +53,7 @@ class StoreProductsHolderView(private val view: View) : RecyclerView.ViewHolder(
         view.findViewById<ImageView>(R.id.menu_product_sub_image).setColorFilter(ContextCompat.getColor(view.context, R.color.grayTextColor))
         // Sub items show a small icon, tinted yellow when promoted. Other items hide the icon and
         // instead turn the whole row yellow and show the promotion title.
-        if(menu.isSub()){
+        if(menu.isSub){
             val pxSize = view.findViewById<ImageView>(R.id.menu_product_sub_image).pxToDip(16)
             view.findViewById<ImageView>(R.id.menu_product_sub_image).layoutParams.width = pxSize
             view.findViewById<ImageView>(R.id.menu_product_sub_image).layoutParams.height = pxSize

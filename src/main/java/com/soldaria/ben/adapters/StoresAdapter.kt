@@ -16,9 +16,9 @@ import com.soldaria.ben.models.Store
 import com.soldaria.ben.models.StoresModel
 import com.soldaria.ben.models.StoresTypeCell
 
-class StoresAdapter(private var storesData: MutableList<StoresModel>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class StoresAdapter(private var storesData: List<StoresModel>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    fun updateStores(stores: MutableList<StoresModel>) {
+    fun updateStores(stores: List<StoresModel>) {
         storesData = stores
         notifyDataSetChanged()
     }
@@ -111,8 +111,9 @@ class StoresAdapter(private var storesData: MutableList<StoresModel>) : Recycler
                         Picasso.get().load(model.imagenes.first().imagen_lg).into(imageView)
                     }
 
-                    holder.store = model
+                    holder.setStore(model)
                 }
+                else -> {}
             }
         }else if(holder is CarouselPromoView){
             holder.setData(storesData[position].cell as ArrayList<Promotion>)

@@ -23,7 +23,7 @@ class AccountFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         // The adapter is built from AccountHelper.profileCells as they are when the view is
         // created.
-        adapter = AccountAdapter(AccountHelper.profileCells)
+        adapter = AccountAdapter(AccountHelper.getProfileCells())
         requireView().findViewById<RecyclerView>(R.id.accoutn_rv).layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.accoutn_rv).adapter = adapter
     }

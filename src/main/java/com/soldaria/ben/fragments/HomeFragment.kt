@@ -83,8 +83,8 @@ class HomeFragment : Fragment() {
 
     private fun openUserLocations() {
         // Saved places need a logged-in user, so others get an alert instead.
-        if(UserHelper.getUser().isValid() == false) {
-            context?.let { showInfoAlert(it, "Debes iniciar sesión para poder mostrar la lista de lugares guardados") }
+        if(UserHelper.user.isValid() == false) {
+            context?.let { it.showInfoAlert("Debes iniciar sesión para poder mostrar la lista de lugares guardados") }
             return
         }
 
@@ -137,22 +137,22 @@ class HomeFragment : Fragment() {
 
     private fun showToolTipLocation() {
         // The tooltip is for logged-in users only.
-        if(UserHelper.getUser().isValid() == false) {
+        if(UserHelper.user.isValid() == false) {
             return
         }
         // Shown at most once per process run, through the AppHelper flag.
         if(activity == null || AppHelper.didShowLocationTip == true) {
             return
         }
-        val didShowTip = getUserInt(activity!!, AppValue.LOCATION_TIP)
+        val didShowTip = activity!!.getUserInt(AppValue.LOCATION_TIP)
         // The stored count stops the tooltip once it is past 18.
         if(didShowTip > 18) {
             return
         }
         AppHelper.didShowLocationTip = true
         // The count is raised before the tooltip is shown, so each display is counted.
-        setUserInt(activity!!, AppValue.LOCATION_TIP, didShowTip+1)
+        activity!!.setUserInt(AppValue.LOCATION_TIP, didShowTip+1)
 
-        showToolTip(activity!!, "Puedes cambiar el lugar de entrega, agregar más lugares o editar los existentes, siempre que lo desees, haciendo clic aquí.")
+        activity!!.showToolTip("Puedes cambiar el lugar de entrega, agregar más lugares o editar los existentes, siempre que lo desees, haciendo clic aquí.")
     }
 }

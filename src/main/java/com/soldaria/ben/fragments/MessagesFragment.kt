@@ -53,7 +53,7 @@ class MessagesFragment : Fragment() {
 
     fun updateMessages() {
         // A logged-out user gets an empty list instead of a request.
-        if(UserHelper.getUser().isValid() == false) {
+        if(UserHelper.user.isValid() == false) {
             adapter.updateMessages(listOf())
             return
         }
@@ -61,7 +61,7 @@ class MessagesFragment : Fragment() {
     }
 
     private fun loadMessages() {
-        if(UserHelper.getUser().isValid() == false) {
+        if(UserHelper.user.isValid() == false) {
             adapter.updateMessages(listOf())
             return
         }

@@ -39,7 +39,7 @@ class StoresFragment : Fragment() {
      * The store data is taken from the helper when the fragment is created and is replaced in
      * updateStores.
      */
-    var storesData: StoresData = StoresHelper.currentStoresData
+    var storesData: StoresData = StoresHelper.getCurrentStoresData()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_stores, container, false)

@@ -18,7 +18,7 @@ object AddressHelper {
                     coordinate.latitude,
                     coordinate.longitude,
                     1
-                )[0]
+                ).orEmpty()[0]
             println(address)
             val zipCode = address.postalCode ?: ""
             val street = address.thoroughfare ?: ""

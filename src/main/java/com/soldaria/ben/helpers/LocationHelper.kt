@@ -42,7 +42,7 @@ class LocationHelper(var activity: Activity, listener: ILocationListener) {
                 super.onLocationResult(p0)
                 // The shared current location is set before the listener runs, so the listener
                 // already sees the new position.
-                OrderLocationHelper.setCurrentLocation(p0!!.lastLocation)
+                OrderLocationHelper.currentLocation = p0!!.lastLocation
                 listener.locationResponse(p0)
             }
         }

@@ -20,7 +20,7 @@ object LoginHelper {
      * Reports the number with a null message, or -1 with a message. Each call invokes the callback
      * exactly once.
      */
-    fun validatePhoneNumber(callback: (Int?, String?) -> Unit) {
+    fun validatePhoneNumber(callback: (Int, String?) -> Unit) {
         val service = ServiceBuilder.buildService(RegisterUserService::class.java)
         val request = service.validatePhoneNumber(user.areaPhone)
 
@@ -37,10 +37,10 @@ object LoginHelper {
                 }
 
                 // An empty body counts as a failure and ends the handling here.
-                val hostResponse = response.body() ?:  {
+                val hostResponse = response.body() ?:  run {
                     callback(-1,"Error al validar número telefónico")
                     return
-                }()
+                }
 
                 if (hostResponse.number == null) {
                     callback(-1, "Error al validar número telefónico")
@@ -56,7 +56,7 @@ object LoginHelper {
     /**
      * On every failure the flag is true, so a non-null message marks the error, not the flag.
      */
-    fun validateEmail(callback: (Boolean?, String?) -> Unit) {
+    fun validateEmail(callback: (Boolean, String?) -> Unit) {
         val service = ServiceBuilder.buildService(RegisterUserService::class.java)
         val request = service.validateEmail(user.email)
 
@@ -71,10 +71,10 @@ object LoginHelper {
                     return
                 }
 
-                val hostResponse = response.body() ?:  {
+                val hostResponse = response.body() ?:  run {
                     callback(true,"Error al validar e-mail")
                     return
-                }()
+                }
 
                 callback(hostResponse.flag, null)
             }
@@ -85,7 +85,7 @@ object LoginHelper {
     /**
      * On failure the flag is false and a message explains why.
      */
-    fun sendSMS(callback: (Boolean?, String?) -> Unit) {
+    fun sendSMS(callback: (Boolean, String?) -> Unit) {
         val service = ServiceBuilder.buildService(RegisterUserService::class.java)
         val request = service.sendSMS(user.areaPhone, user.name)
 
@@ -100,10 +100,10 @@ object LoginHelper {
                     return
                 }
 
-                val hostResponse = response.body() ?:  {
+                val hostResponse = response.body() ?:  run {
                     callback(false,"Error al enviar sms")
                     return
-                }()
+                }
 
                 // The server's error text is passed on even when the flag reports success.
                 callback(hostResponse.flag, hostResponse.error)
@@ -112,7 +112,7 @@ object LoginHelper {
         })
     }
 
-    fun validateCode(code: String, callback: (Boolean?, String?) -> Unit) {
+    fun validateCode(code: String, callback: (Boolean, String?) -> Unit) {
         val service = ServiceBuilder.buildService(RegisterUserService::class.java)
         val request = service.validateCodePhone(user.areaPhone, code)
 
@@ -127,10 +127,10 @@ object LoginHelper {
                     return
                 }
 
-                val hostResponse = response.body() ?:  {
+                val hostResponse = response.body() ?:  run {
                     callback(false,"Error al validar código")
                     return
-                }()
+                }
 
                 callback(hostResponse.flag, hostResponse.error)
             }
@@ -142,7 +142,7 @@ object LoginHelper {
      * On failure the token argument is an empty string, not null, and the third argument holds the
      * message.
      */
-    fun registerUser(callback: (Boolean?, String?, String?) -> Unit) {
+    fun registerUser(callback: (Boolean, String, String?) -> Unit) {
         val service = ServiceBuilder.buildService(RegisterUserService::class.java)
         val request = service.registerUser(
                 user.email,
@@ -162,10 +162,10 @@ object LoginHelper {
                     return
                 }
 
-                val postUser = response.body() ?: {
+                val postUser = response.body() ?: run {
                     callback(false, "","Error al registrar usuario")
                     return
-                }()
+                }
 
                 // An error reported by the server wins over any token or user in the same body.
                 if (postUser.error != null) {

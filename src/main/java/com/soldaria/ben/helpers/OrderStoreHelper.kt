@@ -102,7 +102,7 @@ object OrderStoreHelper {
             total.subtotal += product.getTotal(false)
         }
 
-        total.total = total.subtotal + store.totalService
+        total.total = total.subtotal + store.getTotalService()
         return total
     }
 
@@ -144,7 +144,7 @@ object OrderStoreHelper {
         orderCells.add(
             OrderCell(
                 MenuOrderCellType.DETAIL, OrderCellDetail(
-                    "Servicio", store.totalService.asCurrency()
+                    "Servicio", store.getTotalService().asCurrency()
                 )
             )
         )
@@ -176,7 +176,7 @@ object OrderStoreHelper {
         price: Double
     ): List<ProductOrder> {
         return orders.filter {
-            it.centro == center && it.negocio == store && it.producto.id == product && it.priceSize == price
+            it.centro == center && it.negocio == store && it.producto.id == product && it.getPriceSize() == price
         }
     }
 
@@ -191,7 +191,7 @@ object OrderStoreHelper {
         id: Int
     ): List<ProductOrder> {
         return orders.filter {
-            it.centro == center && it.negocio == store && it.producto.id == product && it.priceSize == price && it.id != id
+            it.centro == center && it.negocio == store && it.producto.id == product && it.getPriceSize() == price && it.id != id
         }
     }
 
@@ -274,14 +274,14 @@ object OrderStoreHelper {
             // Orders send product_id here, while optionals and extras send producto.id.
             jsonOrder.addProperty("producto", order.producto.product_id)
             jsonOrder.addProperty("nombre", order.productName())
-            jsonOrder.addProperty("medida", order.sizeName)
+            jsonOrder.addProperty("medida", order.getSizeName())
             jsonOrder.addProperty("cantidad", order.quantity)
-            jsonOrder.addProperty("precio", order.priceSize)
+            jsonOrder.addProperty("precio", order.getPriceSize())
             jsonOrder.addProperty("comentarios", order.comments)
             jsonOrder.addProperty("combinado", order.isCombinable())
-            jsonOrder.addProperty("descuento", order.disccount)
-            jsonOrder.addProperty("promocion", order.promotionId)
-            jsonOrder.addProperty("promocion_titulo", order.promotionTitle)
+            jsonOrder.addProperty("descuento", order.getDisccount())
+            jsonOrder.addProperty("promocion", order.getPromotionId())
+            jsonOrder.addProperty("promocion_titulo", order.getPromotionTitle())
             orders.add(jsonOrder)
             //Optionals
             for (optional in order.optionals) {
@@ -314,7 +314,7 @@ object OrderStoreHelper {
         params.addProperty("centro", store.id_centro)
         params.addProperty("negocio", store.id)
         params.addProperty("pr", store.punto_reparto.id)
-        params.addProperty("servicio", store.totalService)
+        params.addProperty("servicio", store.getTotalService())
         params.addProperty("id_direccion", location.id)
         params.addProperty("latitud", location.latitud)
         params.addProperty("longitud", location.longitud)
@@ -322,8 +322,8 @@ object OrderStoreHelper {
         params.addProperty("detalle", location.detalle)
         params.addProperty("descripcion", location.descripcion)
         // The device's current position, kept apart from the saved address coordinates above.
-        params.addProperty("latitud_cliente", OrderLocationHelper.getCurrentLocation().latitude)
-        params.addProperty("longitud_cliente", OrderLocationHelper.getCurrentLocation().longitude)
+        params.addProperty("latitud_cliente", OrderLocationHelper.currentLocation.latitude)
+        params.addProperty("longitud_cliente", OrderLocationHelper.currentLocation.longitude)
         params.addProperty("comentarios", getCommentsForStore(store).comments)
         params.addProperty("os", "Android")
         params.add("ordenes", orders)

@@ -2,12 +2,12 @@ package com.soldaria.ben.helpers
 
 import com.soldaria.ben.models.OrdenDetalle
 import com.soldaria.ben.models.OrderCenter
+import com.soldaria.ben.models.OrderDetalleResponse
 import com.soldaria.ben.models.OrderStatus
 import com.soldaria.ben.models.ReasonsCancelOrder
 import com.soldaria.ben.models.Repartidor
 import com.soldaria.ben.services.FlagResponse
 import com.soldaria.ben.services.NumberResponse
-import com.soldaria.ben.services.OrdenDetalleResponse
 import com.soldaria.ben.services.OrdersCenterService
 import com.soldaria.ben.services.ServiceBuilder
 
@@ -76,11 +76,11 @@ object OrdersCenterHelper {
     fun getOrderDetail(order: OrderCenter, callback: (String, OrdenDetalle?) -> Unit) {
         val service =  ServiceBuilder.buildService(OrdersCenterService::class.java)
         val call = service.getOrderDetail(order.negocio, order.id)
-        call.enqueue(object: Callback<OrdenDetalleResponse> {
-            override fun onFailure(call: Call<OrdenDetalleResponse>, t: Throwable) {
+        call.enqueue(object: Callback<OrderDetalleResponse> {
+            override fun onFailure(call: Call<OrderDetalleResponse>, t: Throwable) {
                 callback("Error al cargar la orden, asegúrate de tener acceso a internet.", null)
             }
-            override fun onResponse(call: Call<OrdenDetalleResponse>, response: Response<OrdenDetalleResponse>) {
+            override fun onResponse(call: Call<OrderDetalleResponse>, response: Response<OrderDetalleResponse>) {
                 if(!response.isSuccessful) {
                     callback("Error al cargar la orden, asegúrate de tener acceso a internet.", null)
                     return

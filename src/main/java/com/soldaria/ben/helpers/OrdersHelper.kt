@@ -106,7 +106,7 @@ object OrdersHelper {
         })
     }
 
-    fun cancelOrder(centro: Int, negocio: Int, orden: Int, razon: Int, callback: (error: String?) -> Unit) {
+    fun cancelOrder(centro: Int, negocio: Int, orden: Int, razon: Int, callback: (error: String) -> Unit) {
         val service = ServiceBuilder.buildService(OrderService::class.java)
         val call = service.cancelOrder(centro, negocio, orden, razon)
 

@@ -12,7 +12,7 @@ object SocketHelper {
     /**
      * Created once, on first use of SocketHelper, and shared by every listener below.
      */
-    var socket:Socket = IO.socket("https://socket.example") //socket link
+    var socket:Socket = IO.socket(System.getProperty("ben.socket", "https://socket.example")) //socket link
     var delegate:IOrderChanged? = null //orderChangedListener
     var lDelegate:ArrayList<ILocationDelivery> = ArrayList<ILocationDelivery>() //ILocationDelivery listener array
     var ordersKeys:ArrayList<String> = ArrayList<String>() //delivery orders

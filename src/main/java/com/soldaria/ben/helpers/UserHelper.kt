@@ -52,7 +52,7 @@ object UserHelper{
      */
     fun getAddress(): List<Direccion> = user.direcciones.sortedBy { it.location().distanceTo(OrderLocationHelper.currentLocation) }.toList()
 
-    fun newAddress(direccion: Direccion, callback: (onError: String?) -> Unit){
+    fun newAddress(direccion: Direccion, callback: (onError: String) -> Unit){
         ServiceBuilder.buildService(UserService::class.java).setAddress(direccion).enqueue(object : Callback<UserAddress>{
             override fun onFailure(call: Call<UserAddress>, t: Throwable) {
                 callback("Error al guardar dirección, asegúrate de tener acceso a internet y vuelve a intentar.")
@@ -130,9 +130,9 @@ object UserHelper{
 
     }
 
-    fun logout(context: Context, callback: (onError: String?) -> Unit){
+    fun logout(context: Context, callback: (onError: String) -> Unit){
         // Logout needs the stored push token; when none is saved, no request is sent.
-        val deviceToken = getUserString(context, AppValue.TOKEN_FOR_PUSH) ?: return
+        val deviceToken = context.getUserString(AppValue.TOKEN_FOR_PUSH) ?: return
         ServiceBuilder.buildService(UserService::class.java).logout(deviceToken)?.enqueue(object : Callback<FlagResponse>{
             override fun onFailure(call: Call<FlagResponse>, t: Throwable) {
                 callback("Error al cerrar sesión")
@@ -154,8 +154,8 @@ object UserHelper{
                         // Replacing the user notifies both delegates before the stored tokens are
                         // cleared.
                         user = Usuario()
-                        setUserString(context, AppValue.TOKEN, "")
-                        setUserString(context, AppValue.TOKEN_FOR_PUSH, "")
+                        context.setUserString(AppValue.TOKEN, "")
+                        context.setUserString(AppValue.TOKEN_FOR_PUSH, "")
                         callback("")
                         return
                     }
@@ -165,7 +165,7 @@ object UserHelper{
         })
     }
 
-    fun updateUserInfo(name: String, last_name: String, callback: (onError: String?) -> Unit){
+    fun updateUserInfo(name: String, last_name: String, callback: (onError: String) -> Unit){
         ServiceBuilder.buildService(UserService::class.java).updateUserName(name, last_name).enqueue(object: Callback<UserLogin> {
             override fun onFailure(call: Call<UserLogin>, t: Throwable) {
                 callback("Error al actualizar nombres")
@@ -196,8 +196,8 @@ object UserHelper{
 
                 if (task.result == null) return
                 val deviceToken = task.result!!.token
-                val myPushToken = getUserString(context, AppValue.TOKEN_FOR_PUSH)
-                val currentToken = getUserString(context, AppValue.CURRENT_TOKEN_FOR_PUSH)
+                val myPushToken = context.getUserString(AppValue.TOKEN_FOR_PUSH)
+                val currentToken = context.getUserString(AppValue.CURRENT_TOKEN_FOR_PUSH)
                 // Registration is skipped only when the fresh token, the stored current token and
                 // the registered token all match and are not blank.
                 if (currentToken == deviceToken && myPushToken == currentToken){
@@ -224,7 +224,7 @@ object UserHelper{
 
                                 if (aux.flag){
                                     Log.d("USERHELPER", "SE REGISTRÓ")
-                                    setUserString(context, AppValue.TOKEN_FOR_PUSH, deviceToken)
+                                    context.setUserString(AppValue.TOKEN_FOR_PUSH, deviceToken)
                                 }
                             }
                         }

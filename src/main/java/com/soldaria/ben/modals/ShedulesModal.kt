@@ -30,7 +30,7 @@ class ShedulesModal: BottomSheetDialogFragment() {
     private fun setupViews() {
         // Computed once per view creation, so the list is not refreshed while the sheet stays
         // open.
-        val scheduleCells = store.getScheduleCells()
+        val scheduleCells = store.scheduleCells
         requireView().findViewById<RecyclerView>(R.id.ms_rv).layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.ms_rv).adapter = SchedulesAdapter(scheduleCells)
     }

@@ -78,7 +78,7 @@ fun Product.getSelectProductAtIndex(
                 product = this,
                 title = getTitleNameAtIndex(index),
                 description = getTitleDescriptionAtIndex(index),
-                unavailable = unavailable
+                isEnough = unavailable
             )
         )
     )
@@ -94,9 +94,9 @@ fun Product.getSelectProductAtIndex(
                         id = medida.id,
                         index = index,
                         title = medida.medida,
-                        subtitle = medida.precio.asCurrency(),
+                        detail = medida.precio.asCurrency(),
                         isSelected = false,
-                        other = medida
+                        extra = medida
                     )
                 )
             )
@@ -149,7 +149,7 @@ fun Product.getSelectProductAtIndex(
                         id = ieExtra.id,
                         index = index,
                         title = ieExtra.nombre,
-                        subtitle = ieExtra.precioSring(),
+                        detail = ieExtra.precioSring(),
                         isSelected = false
                     )
                 )

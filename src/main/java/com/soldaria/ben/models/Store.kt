@@ -95,7 +95,7 @@ class Store(val id_centro: Int,
         val dayHours = horarios.groupBy { it.dia }
 
         for(daysHours in dayHours.values){
-            val day = daysHours.first().dayOfWeek
+            val day = daysHours.first().getDayOfWeek()
 
             // Throws if the first entry of a day has no dayOfWeek.
             cells.add(SheduleCells(true, text = day!!))

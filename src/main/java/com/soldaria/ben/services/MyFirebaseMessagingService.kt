@@ -34,7 +34,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
      */
     override fun onNewToken(p0: String) {
         p0.let { token ->
-            setUserString(this, AppValue.CURRENT_TOKEN_FOR_PUSH, token)
+            setUserString(AppValue.CURRENT_TOKEN_FOR_PUSH, token)
             UserHelper.setDeviceToken(this)
         }
     }

@@ -238,7 +238,7 @@ fun androidx.appcompat.widget.PopupMenu.showWithIcons() {
         val setForceIcons = menuPopupHelper.javaClass.getDeclaredMethod("setForceShowIcon", Boolean::class.javaPrimitiveType)
         setForceIcons.invoke(menuPopupHelper, true)
     } catch (e: Exception) {
-        Log.e("PlaceAdapter", e.message)
+        Log.e("PlaceAdapter", e.message ?: "")
     } finally {
         show()
     }
