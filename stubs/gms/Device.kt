@@ -10,6 +10,7 @@ import android.location.LocationManager
 import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.Settings
 import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.RemoteMessage
 import com.google.firebase.provider.FirebaseInitProvider
@@ -29,6 +30,7 @@ object Device {
             Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE, Manifest.permission.READ_EXTERNAL_STORAGE
         )
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         ShadowFusedLocationProviderClient.reset()
         MemoryMap.shown.clear()
         FirebaseApp.clearInstancesForTest()

@@ -46,7 +46,10 @@ class ShadowFusedLocationProviderClient {
 
         private fun manager() = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
 
-        /** Every fix the GPS provider gets is delivered; a current fix is delivered at once, as the device keeps reporting it. */
+        /**
+         * Every fix the GPS provider gets is delivered (the host decides when fixes come, so the request's
+         * intervals are not applied); a current fix is delivered at once, as the device keeps reporting it.
+         */
         private fun register(key: Any, looper: Looper, deliver: (LocationResult) -> Unit): Task<Void> {
             unregister(key)
             val listener = LocationListener { deliver(LocationResult.create(listOf(it))) }
