@@ -1,15 +1,19 @@
 // Plays Android's part for the app under Robolectric: what the system and Google Play services do on a
-// device. Permissions granted, GPS on, the content providers Android starts with the process (Firebase,
-// Picasso), geocoder data, position fixes, and push messages and tokens delivered to the app's service.
+// device. Permissions granted, GPS on, gallery and camera apps, the content providers Android starts with the
+// process (Firebase, Picasso), geocoder data, position fixes, and push messages and tokens delivered to the app's service.
 package stubs.gms
 
 import android.Manifest
 import android.app.Application
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.location.Location
 import android.location.LocationManager
 import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.MediaStore
 import android.provider.Settings
 import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.RemoteMessage
@@ -31,6 +35,12 @@ object Device {
         )
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+        // The gallery and camera apps the app asks for a picture (their results are handed back by the host)
+        listOf(Intent(Intent.ACTION_PICK).setType("image/*"), Intent(MediaStore.ACTION_IMAGE_CAPTURE)).forEach {
+            shadowOf(app.packageManager).addResolveInfoForIntent(it, ResolveInfo().apply {
+                activityInfo = ActivityInfo().apply { packageName = "com.android.gallery3d"; name = "Picker" }
+            })
+        }
         ShadowFusedLocationProviderClient.reset()
         MemoryMap.shown.clear()
         FirebaseApp.clearInstancesForTest()

@@ -148,6 +148,15 @@ class MainBen : AppCompatActivity(), OrderLocationDelegate, StoresDelegate, INew
         UserHelper.delegate = this
     }
 
+    /**
+     * The helpers outlive this screen, so it stops listening to them when it closes.
+     */
+    override fun onDestroy() {
+        StoresHelper.removeListener(this)
+        SocketHelper.lDelegate.remove(this)
+        super.onDestroy()
+    }
+
     private val TAG = "MIMAINBEN"
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

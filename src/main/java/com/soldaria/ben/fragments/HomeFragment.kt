@@ -101,7 +101,7 @@ class HomeFragment : Fragment() {
         val freshHomeCells = getHomeCells()
         adapter.updateHome(freshHomeCells)
         // Stop swipe if active
-        requireView().findViewById<SwipeRefreshLayout?>(R.id.homeSwipe)?.isRefreshing = false
+        view?.findViewById<SwipeRefreshLayout?>(R.id.homeSwipe)?.isRefreshing = false
     }
 
     /**

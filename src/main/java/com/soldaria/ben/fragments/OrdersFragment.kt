@@ -72,7 +72,7 @@ class OrdersFragment: Fragment(), IOrderChanged {
         OrdersHelper.getOrders(false) { orders: List<Order>?, error: String? ->
             this.handleResponse(orders, error)
             // The spinner is stopped after every response, whether it brought orders or an error.
-            requireView().findViewById<SwipeRefreshLayout>(R.id.orders_swipe)?.isRefreshing = false
+            view?.findViewById<SwipeRefreshLayout>(R.id.orders_swipe)?.isRefreshing = false
         }
     }
 

@@ -76,7 +76,7 @@ class StoresFragment : Fragment() {
         this.storesData = storesData
         adapter.updateStores(getStoresCells())
 
-        requireView().findViewById<SwipeRefreshLayout>(R.id.storesSwipe)?.isRefreshing = false
+        view?.findViewById<SwipeRefreshLayout>(R.id.storesSwipe)?.isRefreshing = false
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -81,7 +81,7 @@ object OrderStoreHelper {
         val productOrders: List<ProductOrder> = orders.filter {
             it.centro == product.centro && it.negocio == product.negocio
         }
-        val lastOrder = productOrders.maxBy { it.id }
+        val lastOrder = productOrders.maxByOrNull { it.id }
         if (lastOrder != null) {
             return lastOrder.id.plus(1)
         }

@@ -1,0 +1,286 @@
+package com.soldaria.ben
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.widget.ListView
+import android.widget.RatingBar
+import android.widget.TextView
+import androidx.appcompat.view.menu.MenuItemImpl
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.soldaria.ben.activities.MainActivity
+import com.soldaria.ben.activities.MainBen
+import com.soldaria.ben.activities.MyOrdersActivity
+import com.soldaria.ben.activities.OrderDetailActivity
+import com.soldaria.ben.activities.RateStoreActivity
+import com.soldaria.ben.activities.RouteMapActivity
+import com.soldaria.ben.helpers.SocketHelper
+import com.soldaria.ben.models.Order
+import com.soldaria.ben.services.OrderResponse
+import com.soldaria.ben.utils.asCurrency
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import stubs.gms.MemoryMap
+import stubs.server.Servers
+import stubs.server.State
+import stubs.start.Host
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** The other side of the app and the hand on the screen, shared by OrdersTest and AccountTest. */
+object Back {
+    const val CUSTOMER = "cliente-token-0001"
+    const val MANAGER = "gerente-token-0002"
+    const val COURIER = "repartidor-token-0003"
+
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    /** The app launched with the session [token] stored, on its main screen. */
+    fun launch(token: String = CUSTOMER): MainBen {
+        Host.boot(token)
+        return open()
+    }
+
+    /** A tap on the app's icon: the launcher screen, then the main one. */
+    fun open(): MainBen {
+        val splash = Robolectric.buildActivity(MainActivity::class.java).setup().also { opened += it }.get()
+        Host.runUntil { shadowOf(splash).peekNextStartedActivity() != null }
+        return Robolectric.buildActivity(MainBen::class.java, shadowOf(splash).nextStartedActivity).setup().also { opened += it }.get()
+    }
+
+    /** The user leaves the app: its screens close. */
+    fun close() {
+        opened.forEach { it.close() }
+        opened.clear()
+    }
+
+    /** The customer's order as the app posts it (OrderStoreHelper's params): 2 tacos with option, extra and comments, and a gringa. */
+    fun order(): Order {
+        fun obj(vararg kv: Pair<String, Any>) = JsonObject().apply {
+            kv.forEach { (k, v) -> if (v is Number) addProperty(k, v) else addProperty(k, v.toString()) }
+        }
+        val p = obj("centro" to 1, "negocio" to 2, "id_direccion" to 1, "latitud_cliente" to Host.lat, "longitud_cliente" to Host.lng,
+            "comentarios" to "Tocar el timbre")
+        p.add("ordenes", JsonArray().apply {
+            add(obj("id" to 1, "producto" to 201, "nombre" to "Tacos al pastor", "medida" to "Orden", "cantidad" to 2, "precio" to 75.0,
+                "comentarios" to "Sin cebolla", "descuento" to 0))
+            add(obj("id" to 2, "producto" to 203, "nombre" to "Gringa", "medida" to "Pieza", "cantidad" to 1, "precio" to 45.0,
+                "comentarios" to "", "descuento" to 0))
+        })
+        p.add("opciones", JsonArray().apply {
+            add(obj("id" to 1, "producto" to 4, "id_opcional" to 4, "opcional" to "Tortilla", "opcion" to "Harina", "cantidad" to 2, "precio" to 5.0))
+        })
+        p.add("ie", JsonArray().apply {
+            add(obj("id" to 1, "id_ie" to 4, "producto" to 4, "ingrediente_extra" to "Queso", "cantidad" to 2, "precio" to 10.0))
+        })
+        return Gson().fromJson(call("in/orders/request_order", CUSTOMER, p.toString(), "application/json"), OrderResponse::class.java).orden!!
+    }
+
+    /** A request of the centre's side (manager or courier), as its app makes it. */
+    fun center(path: String, token: String = MANAGER, form: String? = null) = call("in/center/$path", token, form)
+
+    private fun call(path: String, token: String, body: String?, type: String = "application/x-www-form-urlencoded"): String {
+        val c = URL("${Servers.api}/$path").openConnection() as HttpURLConnection
+        c.setRequestProperty("Authorization", "Bearer $token")
+        body?.let {
+            c.doOutput = true
+            c.setRequestProperty("Content-Type", type)
+            c.outputStream.use { o -> o.write(it.toByteArray()) }
+        }
+        return (if (c.responseCode < 400) c.inputStream else c.errorStream).bufferedReader().readText()
+    }
+
+    /** The store takes the order through its states up to [estado] (3 and on: the courier of the seed). */
+    fun advance(o: Order, estado: Int) {
+        for (e in 1..estado) center(if (e == 3) "set_delivery/2/${o.id}/3" else "set_order_status/2/${o.id}/$e/0")
+    }
+
+    /** The courier's app reports its position on the order's way, once the customer's app listens to it. */
+    fun courierAt(o: Order, lat: Double, lng: Double) {
+        Host.runUntil { SocketHelper.socket.connected() && o.clave in SocketHelper.ordersKeys }
+        center("emit_location", COURIER, "clave=${o.clave}&latitud=$lat&longitud=$lng")
+    }
+
+    /** Waits until [screen] shows all of [expected]; fails with what it shows. */
+    fun shows(screen: () -> Collection<String>, vararg expected: String) {
+        Host.runUntil { screen().containsAll(expected.toList()) }
+        assertTrue("${expected.toList()} not in ${screen()}", screen().containsAll(expected.toList()))
+    }
+
+    fun tab(main: MainBen, id: Int) {
+        main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = id
+    }
+
+    fun dialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    /** The texts of the dialog shown last. */
+    fun texts() = ShadowDialog.getLatestDialog()?.window?.let { Host.texts(it.decorView) } ?: listOf()
+
+    /** A tap on the shown text, received by the nearest view that listens for taps. */
+    fun click(root: View, text: String) {
+        var v: View = find(root, text) ?: error("\"$text\" is not on screen: ${Host.texts(root)}")
+        while (!v.hasOnClickListeners() && v.parent is View) v = v.parent as View
+        v.performClick()
+    }
+
+    /** The activity's list, once it is on screen. */
+    fun list(a: Activity, id: Int): RecyclerView {
+        Host.runUntil { a.findViewById<View>(id)?.isShown == true }
+        return a.findViewById(id)
+    }
+
+    /** The list's texts, read while scrolling it to its end and back. */
+    fun scrolled(rv: RecyclerView): Set<String> = (0 until rv.adapter!!.itemCount).plus(0).flatMapTo(LinkedHashSet()) { i ->
+        scroll(rv, i)
+        Host.texts(rv)
+    }
+
+    /** The list's row that shows [text], scrolled into sight. */
+    fun row(rv: RecyclerView, text: String): View {
+        for (i in 0 until rv.adapter!!.itemCount) {
+            var v = scroll(rv, i).let { find(rv, text) } ?: continue
+            while (v.parent !== rv) v = v.parent as View
+            return v
+        }
+        error("No row shows \"$text\": ${scrolled(rv)}")
+    }
+
+    private fun scroll(rv: RecyclerView, i: Int) {
+        rv.scrollToPosition(i)
+        Host.runUntil { rv.findViewHolderForAdapterPosition(i)?.itemView?.isShown == true }
+    }
+
+    /** A tap on an item of the popup menu on screen. */
+    fun popupItem(title: String) {
+        val lists = WindowManagerGlobal.getInstance().windowViews.flatMap { all(it) }.filterIsInstance<ListView>()
+        val list = lists.last()
+        val i = (0 until list.adapter.count).first { (list.adapter.getItem(it) as MenuItemImpl).title == title }
+        list.performItemClick(list.getChildAt(i), i, list.adapter.getItemId(i))
+    }
+
+    private fun all(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else listOf()
+
+    private fun find(root: View, text: String) = all(root).firstOrNull { it is TextView && it.isShown && it.text.toString() == text }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class OrdersTest {
+    @After fun close() = Back.close()
+
+    private fun orders(main: MainBen) = Back.list(main, R.id.orders_rv)
+
+    @Test fun ordersInProgressFollowTheChangesTheStoreMakes() {
+        val main = Back.launch()
+        val (a, b) = Back.order() to Back.order()
+        Back.tab(main, R.id.navigation_orders)
+        Back.shows({ Back.scrolled(orders(main)) }, "Orden: #${a.clave}", "Orden: #${b.clave}", "Enviada")
+        Back.center("set_order_status/2/${a.id}/2/0")
+        Back.center("set_order_status/2/${b.id}/100/4")
+        Back.shows({ Back.scrolled(orders(main)) }, "En preparación", "Cancelada", "Producto agotado")
+        assertFalse(Back.scrolled(orders(main)).contains("Enviada"))
+
+        Back.close()
+        val guest = Back.launch("none")
+        Back.tab(guest, R.id.navigation_orders)
+        Back.shows({ Host.texts(guest) }, "No hay órdenes enviadas en espera")
+    }
+
+    @Test fun theDetailShowsLinesAndTotalsAndCancelsWithAReason() {
+        val main = Back.launch()
+        val o = Back.order()
+        Back.tab(main, R.id.navigation_orders)
+        Host.runUntil { orders(main).adapter!!.itemCount > 0 }
+        Back.row(orders(main), "Orden: #${o.clave}").performClick()
+        val detail = Host.next(main) as OrderDetailActivity
+        val lines = Back.list(detail, R.id.order_detail_rv)
+        Back.shows({ Back.scrolled(lines) }, "Tacos al pastor", "Gringa", 180.0.asCurrency(), 45.0.asCurrency(), "Tocar el timbre",
+            "Cantidad Productos", "3", 225.0.asCurrency(), 20.0.asCurrency(), 245.0.asCurrency())
+
+        Back.row(lines, "Tacos al pastor").findViewById<View>(R.id.so_action).performClick()
+        Back.shows({ Back.texts() }, "Tortilla", "2 Harina", 10.0.asCurrency(), "EXTRAS", "2 Queso", 20.0.asCurrency(), "Sin cebolla")
+        Back.dialog().dismiss()
+
+        shadowOf(detail).clickMenuItem(R.id.more_menu)
+        (Back.dialog() as androidx.appcompat.app.AlertDialog).getButton(Dialog.BUTTON_NEGATIVE).performClick()
+        Host.runUntil { Back.texts().contains("Me equivoqué en la orden") }
+        Back.click(Back.dialog().window!!.decorView, "Me equivoqué en la orden")
+        assertTrue(Host.runUntil { detail.isFinishing })
+        assertEquals(100 to "Me equivoqué en la orden", State.order(2, o.id)!!.let { it.idEstado to it.razon })
+    }
+
+    @Test fun anOrderTheStoreAlreadyTookIsNotCancelled() {
+        Back.launch()
+        val o = Back.order()
+        val detail = Robolectric.buildActivity(OrderDetailActivity::class.java, Intent().putExtra("ORDER_KEY", o)).setup().get()
+        Back.advance(o, 2)
+        shadowOf(detail).clickMenuItem(R.id.more_menu)
+        (Back.dialog() as androidx.appcompat.app.AlertDialog).getButton(Dialog.BUTTON_NEGATIVE).performClick()
+        Host.runUntil { Back.texts().contains("Ya no es necesaria mi orden") }
+        Back.click(Back.dialog().window!!.decorView, "Ya no es necesaria mi orden")
+        Back.shows({ Back.texts() }, "La orden no pudo ser cancelada porque ya está siendo atendida por el negocio")
+        assertFalse(detail.isFinishing)
+        assertEquals(2, State.order(2, o.id)!!.idEstado)
+    }
+
+    @Test fun aDeliveredOrderIsRatedAndTheStoreShowsIt() {
+        val main = Back.launch()
+        val o = Back.order()
+        Back.advance(o, 5)
+        Back.tab(main, R.id.navigation_account)
+        Host.runUntil { Host.texts(main).contains("Mis Órdenes") }
+        Back.click(main.window.decorView, "Mis Órdenes")
+        val mine = Host.next(main) as MyOrdersActivity
+        val list = Back.list(mine, R.id.my_orders_rv)
+        Back.shows({ Back.scrolled(list) }, "Orden: #${o.clave}", "Entregada")
+        Back.row(list, "Orden: #${o.clave}").performClick()
+        val rate = Host.next(mine) as RateStoreActivity
+        assertTrue(Host.texts(rate).contains("Taquería El Güero"))
+        rate.findViewById<RatingBar>(R.id.rv_store_rating).rating = 4f
+        rate.findViewById<TextView>(R.id.rv_store_comments).text = "Muy ricos"
+        rate.findViewById<View>(R.id.rv_btn_send).performClick()
+        assertTrue(Host.runUntil { rate.isFinishing })
+        assertEquals(4.0 to "Muy ricos", State.order(2, o.id)!!.calificacion!!.let { it.rating to it.comentarios })
+
+        // Left and launched again, the app lists the store with its rating
+        Back.close()
+        val again = Back.open()
+        Back.tab(again, R.id.navigation_stores)
+        val stores = Back.list(again, R.id.stores_rv)
+        Back.shows({ Back.scrolled(stores) }, "Taquería El Güero", "4.0")
+    }
+
+    @Test fun theCouriersPositionsMoveItsMarker() {
+        Host.boot(Back.CUSTOMER)
+        val o = Back.order()
+        Back.advance(o, 4)
+        val main = Back.open()
+        Back.courierAt(o, 19.4180, -99.1700)
+        Back.shows({ Back.texts() }, "Tu orden #${o.clave} viene en camino. ¿Quieres ver por donde?.")
+        (Back.dialog() as android.app.AlertDialog).getButton(Dialog.BUTTON_POSITIVE).performClick()
+        val route = Host.next(main) as RouteMapActivity
+        val map = MemoryMap.shown.last()
+        assertTrue(Host.runUntil { map.markers.size == 2 })
+        val courier = map.markers.first { it.title == "Repartidor" }
+        assertEquals(LatLng(19.4180, -99.1700), courier.position)
+        Back.courierAt(o, 19.4200, -99.1650)
+        assertTrue(Host.runUntil { Math.abs(courier.position.latitude - 19.42) + Math.abs(courier.position.longitude + 99.165) < 1e-6 })
+        assertFalse(route.isFinishing)
+    }
+}
