@@ -10,11 +10,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp") // a phone's screen
 class Start {
     @Test
     fun start() {
@@ -22,6 +24,8 @@ class Start {
         val splash = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val main = Host.next(splash) ?: error("The app stayed on its first screen: ${Host.texts(splash)}")
         Host.runUntil { main is MainBen && Host.texts(main).size > 5 }
+        val until = System.currentTimeMillis() + 2000
+        Host.runUntil { System.currentTimeMillis() > until } // the images arrive
         println("Screen ${main.javaClass.simpleName}:")
         Host.texts(main).forEach { println("  $it") }
         val view = main.window.decorView
