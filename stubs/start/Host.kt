@@ -45,6 +45,12 @@ object Host {
         return false
     }
 
+    /** Runs the main looper for [ms] of real time: what the app asked for while opening comes back. */
+    fun settle(ms: Long = 1000) {
+        val end = System.currentTimeMillis() + ms
+        runUntil { System.currentTimeMillis() >= end }
+    }
+
     /** Starts the activity that [from] asked for last, as Android would, once it has asked. */
     fun next(from: Activity): Activity? {
         var intent = shadowOf(from).peekNextStartedActivity()

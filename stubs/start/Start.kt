@@ -24,8 +24,7 @@ class Start {
         val splash = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val main = Host.next(splash) ?: error("The app stayed on its first screen: ${Host.texts(splash)}")
         Host.runUntil { main is MainBen && Host.texts(main).size > 5 }
-        val until = System.currentTimeMillis() + 2000
-        Host.runUntil { System.currentTimeMillis() > until } // the images arrive
+        Host.settle(2000) // the images arrive
         println("Screen ${main.javaClass.simpleName}:")
         Host.texts(main).forEach { println("  $it") }
         val view = main.window.decorView

@@ -1,16 +1,10 @@
 package com.soldaria.ben
 
 import android.content.Intent
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.widget.Switch
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.gson.JsonParser
 import com.soldaria.ben.activities.CenterStatusActivity
 import com.soldaria.ben.activities.MainActivity
 import com.soldaria.ben.activities.OrderCenterDetailActivity
@@ -22,7 +16,6 @@ import com.soldaria.ben.helpers.SocketHelper
 import com.soldaria.ben.helpers.UserHelper
 import com.soldaria.ben.modals.SheetAlertModal
 import com.soldaria.ben.models.Order
-import com.soldaria.ben.services.OrderService
 import com.soldaria.ben.services.ServiceBuilder
 import com.soldaria.ben.services.StoresService
 import com.soldaria.ben.services.UserService
@@ -47,29 +40,14 @@ class CenterTest {
     }
 
     /** The customer's app sends an order of [n] gringas ($45) from Taquería El Güero to "Mi Casa". */
-    private fun customerOrder(n: Int): Order {
-        val token = ServiceBuilder.token
-        ServiceBuilder.setToken("cliente-token-0001")
-        val body = """{"centro":1,"negocio":2,"id_direccion":1,"ordenes":[{"id":1,"producto":203,"nombre":"Gringa","medida":"Pieza","cantidad":$n,"precio":45.0}]}"""
-        return ServiceBuilder.buildService(OrderService::class.java).requestOrder(JsonParser.parseString(body).asJsonObject).execute().body()!!.orden!!
-            .also { ServiceBuilder.token = token }
-    }
-
-    private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else listOf()
-
-    /** Taps the list row (a child of a RecyclerView) that shows [text]. */
-    private fun tapRow(root: View, text: String) {
-        var v: View = views(root).first { it is TextView && it.text.toString() == text }
-        while (v.parent !is RecyclerView) v = v.parent as View
-        v.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    private fun customerOrder(n: Int) =
+        Back.order("""{"centro":1,"negocio":2,"id_direccion":1,"ordenes":[{"id":1,"producto":203,"nombre":"Gringa","medida":"Pieza","cantidad":$n,"precio":45.0}]}""")
 
     private fun openOrder(clave: String, delivery: Boolean): OrderCenterDetailActivity {
         val intent = Intent().putExtra("IS_DELIVERY_KEY", delivery)
         val list = Robolectric.buildActivity(OrdersCenterActivity::class.java, intent).setup().get()
         assertTrue(Host.runUntil { "#$clave" in Host.texts(list) })
-        tapRow(list.window.decorView, "#$clave")
+        Back.tap(list, "#$clave")
         return Host.next(list) as OrderCenterDetailActivity
     }
 
@@ -82,19 +60,19 @@ class CenterTest {
                 sheet = detail.supportFragmentManager.fragments.filterIsInstance<SheetAlertModal>().lastOrNull { it.view?.let { v -> title in Host.texts(v) } == true }
                 sheet != null
             })
-            tapRow(sheet!!.requireView(), title)
+            Back.tap(sheet!!.requireView(), title)
         }
     }
 
     @Test fun managerSwitchesTheServiceAndAStoreFromTheAccountTab() {
         Host.boot("gerente-token-0002")
         val main = Host.next(Robolectric.buildActivity(MainActivity::class.java).setup().get())!!
-        main.findViewById<BottomNavigationView>(R.id.navigation)!!.selectedItemId = R.id.navigation_account
+        Back.tab(main, R.id.navigation_account)
         assertTrue(Host.runUntil { main.findViewById<RecyclerView>(R.id.accoutn_rv)?.scrollBy(0, 50); "Estado del Servicio" in Host.texts(main) }) // the manager scrolls down
-        tapRow(main.window.decorView, "Estado del Servicio")
+        Back.tap(main, "Estado del Servicio")
         val status = Host.next(main) as CenterStatusActivity
         assertTrue(Host.runUntil { "Farmacia Salud" in Host.texts(status) })
-        val switches = views(status.window.decorView).filterIsInstance<Switch>().associateBy { it.text.toString() }
+        val switches = Back.all(status.window.decorView).filterIsInstance<Switch>().associateBy { it.text.toString() }
         assertEquals(listOf("Servicio Activo", "Pizzería Don Gino", "Taquería El Güero", "Farmacia Salud"), switches.keys.toList())
         assertTrue(switches.values.all { it.isChecked })
 
@@ -111,7 +89,7 @@ class CenterTest {
 
         val again = Robolectric.buildActivity(CenterStatusActivity::class.java).setup().get()
         assertTrue(Host.runUntil { "Farmacia Salud" in Host.texts(again) })
-        assertEquals(listOf(false, true, false, true), views(again.window.decorView).filterIsInstance<Switch>().map { it.isChecked })
+        assertEquals(listOf(false, true, false, true), Back.all(again.window.decorView).filterIsInstance<Switch>().map { it.isChecked })
     }
 
     /** The manager pulls the list down: the swipe layout shows its spinner and calls the activity back. */
@@ -128,6 +106,7 @@ class CenterTest {
         val list = Robolectric.buildActivity(OrdersCenterActivity::class.java).setup().get()
         assertTrue(Host.runUntil { "#${first.clave}" in Host.texts(list) })
         assertTrue("ENVIADA" in Host.texts(list))
+        Host.settle()
         val second = customerOrder(3)
         pull(list)
         assertTrue("#${second.clave}" in Host.texts(list))

@@ -1,17 +1,12 @@
 package com.soldaria.ben
 
 import android.app.Activity
-import android.app.AlertDialog
-import android.content.Intent
-import android.view.View
-import android.view.ViewGroup
-import android.widget.CompoundButton
 import android.widget.TextView
-import com.soldaria.ben.Ui.alertText
-import com.soldaria.ben.Ui.next
-import com.soldaria.ben.Ui.okAlert
-import com.soldaria.ben.Ui.open
-import com.soldaria.ben.Ui.tap
+import com.soldaria.ben.Back.alertText
+import com.soldaria.ben.Back.next
+import com.soldaria.ben.Back.okAlert
+import com.soldaria.ben.Back.open
+import com.soldaria.ben.Back.tap
 import com.soldaria.ben.activities.LoginAction
 import com.soldaria.ben.activities.LoginActivity
 import com.soldaria.ben.activities.MainActivity
@@ -29,65 +24,12 @@ import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.State
 import stubs.start.Host
-
-/** Screen helpers shared by CustomerEntryTest and ShoppingTest: what a person reads and taps. */
-object Ui {
-    /** The views under [root] showing [text], depth first. */
-    fun withText(root: View, text: String): List<View> = when {
-        root is TextView && root.text.toString() == text -> listOf(root)
-        root is ViewGroup -> (0 until root.childCount).flatMap { withText(root.getChildAt(it), text) }
-        else -> listOf()
-    }
-
-    /** Taps what shows [text] on the activity's screen (or its nearest clickable parent), then lets the app work. */
-    fun tap(a: Activity, text: String, root: View = a.window.decorView) {
-        var v: View? = withText(root, text).firstOrNull() ?: error("No \"$text\" in ${Host.texts(root)}")
-        while (v != null && !v.hasOnClickListeners() && v !is CompoundButton) v = v.parent as? View
-        v!!.performClick()
-        Host.runUntil { true }
-    }
-
-    private val opened = mutableListOf<ActivityController<out Activity>>()
-
-    /** Builds the activity as Android would, kept to be closed when the test ends. */
-    fun <T : Activity> build(c: Class<T>, intent: Intent? = null): ActivityController<T> =
-        Robolectric.buildActivity(c, intent).setup().also { opened += it }
-
-    fun <T : Activity> open(c: Class<T>): T = build(c).get()
-
-    /** The activity that [from] started last, once it has (as Host.next, but kept to be closed). */
-    fun next(from: Activity): Activity? {
-        Host.runUntil { shadowOf(from).peekNextStartedActivity() != null }
-        val intent = shadowOf(from).nextStartedActivity ?: return null
-        return build(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).get()
-    }
-
-    /** The user leaves the app: its screens close, and stop listening to the app's helpers. */
-    fun close() {
-        opened.asReversed().forEach { runCatching { it.close() } }
-        opened.clear()
-    }
-
-    /** The message of the latest alert, once one shows. */
-    fun alertText(): String {
-        Host.runUntil { ShadowAlertDialog.getLatestAlertDialog()?.let { it.isShowing && !shadowOf(it).message.isNullOrEmpty() } == true }
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString()
-    }
-
-    fun okAlert() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        Host.runUntil { true }
-    }
-}
 
 private fun Activity.type(id: Int, text: String) = findViewById<TextView>(id).setText(text)
 private fun Activity.error(id: Int) = findViewById<TextView>(id).error?.toString()
@@ -95,7 +37,7 @@ private fun token() = RuntimeEnvironment.getApplication().getSharedPreferences("
 
 @RunWith(RobolectricTestRunner::class)
 class CustomerEntryTest {
-    @After fun close() = Ui.close()
+    @After fun close() = Back.close()
 
     @Test fun launchWithASessionOpensHomeAtTheNearestSavedAddress() {
         Host.boot("cliente-token-0001")

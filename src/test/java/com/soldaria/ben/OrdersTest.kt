@@ -6,6 +6,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.widget.CompoundButton
 import android.widget.ListView
 import android.widget.RatingBar
 import android.widget.TextView
@@ -13,9 +14,7 @@ import androidx.appcompat.view.menu.MenuItemImpl
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.gson.Gson
-import com.google.gson.JsonArray
-import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.soldaria.ben.activities.MainActivity
 import com.soldaria.ben.activities.MainBen
 import com.soldaria.ben.activities.MyOrdersActivity
@@ -24,7 +23,8 @@ import com.soldaria.ben.activities.RateStoreActivity
 import com.soldaria.ben.activities.RouteMapActivity
 import com.soldaria.ben.helpers.SocketHelper
 import com.soldaria.ben.models.Order
-import com.soldaria.ben.services.OrderResponse
+import com.soldaria.ben.services.OrderService
+import com.soldaria.ben.services.ServiceBuilder
 import com.soldaria.ben.utils.asCurrency
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import stubs.gms.MemoryMap
 import stubs.server.Servers
@@ -44,13 +45,13 @@ import stubs.start.Host
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** The other side of the app and the hand on the screen, shared by OrdersTest and AccountTest. */
+/** The other side of the app and the hand on the screen, shared by all the tests: what a person reads and taps. */
 object Back {
     const val CUSTOMER = "cliente-token-0001"
     const val MANAGER = "gerente-token-0002"
     const val COURIER = "repartidor-token-0003"
 
-    private val opened = mutableListOf<ActivityController<*>>()
+    private val opened = mutableListOf<ActivityController<out Activity>>()
 
     /** The app launched with the session [token] stored, on its main screen. */
     fun launch(token: String = CUSTOMER): MainBen {
@@ -59,49 +60,49 @@ object Back {
     }
 
     /** A tap on the app's icon: the launcher screen, then the main one. */
-    fun open(): MainBen {
-        val splash = Robolectric.buildActivity(MainActivity::class.java).setup().also { opened += it }.get()
-        Host.runUntil { shadowOf(splash).peekNextStartedActivity() != null }
-        return Robolectric.buildActivity(MainBen::class.java, shadowOf(splash).nextStartedActivity).setup().also { opened += it }.get()
+    fun open(): MainBen = next(open(MainActivity::class.java)) as MainBen
+
+    /** Builds the activity as Android would, kept to be closed when the test ends. */
+    fun <T : Activity> build(c: Class<T>, intent: Intent? = null): ActivityController<T> =
+        Robolectric.buildActivity(c, intent).setup().also { opened += it }
+
+    fun <T : Activity> open(c: Class<T>): T = build(c).get()
+
+    /** The activity that [from] started last, once it has (as Host.next, but kept to be closed). */
+    fun next(from: Activity): Activity? {
+        Host.runUntil { shadowOf(from).peekNextStartedActivity() != null }
+        val intent = shadowOf(from).nextStartedActivity ?: return null
+        return build(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).get()
     }
 
-    /** The user leaves the app: its screens close. */
+    /** The user leaves the app: its screens close, and stop listening to the app's helpers. */
     fun close() {
-        opened.forEach { it.close() }
+        opened.asReversed().forEach { runCatching { it.close() } }
         opened.clear()
     }
 
     /** The customer's order as the app posts it (OrderStoreHelper's params): 2 tacos with option, extra and comments, and a gringa. */
-    fun order(): Order {
-        fun obj(vararg kv: Pair<String, Any>) = JsonObject().apply {
-            kv.forEach { (k, v) -> if (v is Number) addProperty(k, v) else addProperty(k, v.toString()) }
+    fun order(json: String = """{"centro":1,"negocio":2,"id_direccion":1,"latitud_cliente":${Host.lat},"longitud_cliente":${Host.lng},
+        "comentarios":"Tocar el timbre","ordenes":[
+        {"id":1,"producto":201,"nombre":"Tacos al pastor","medida":"Orden","cantidad":2,"precio":75.0,"comentarios":"Sin cebolla","descuento":0},
+        {"id":2,"producto":203,"nombre":"Gringa","medida":"Pieza","cantidad":1,"precio":45.0,"comentarios":"","descuento":0}],
+        "opciones":[{"id":1,"producto":4,"id_opcional":4,"opcional":"Tortilla","opcion":"Harina","cantidad":2,"precio":5.0}],
+        "ie":[{"id":1,"id_ie":4,"producto":4,"ingrediente_extra":"Queso","cantidad":2,"precio":10.0}]}"""): Order =
+        ServiceBuilder.token.let { token -> // sent by the customer's app, whoever this app's user is
+            ServiceBuilder.setToken(CUSTOMER)
+            ServiceBuilder.buildService(OrderService::class.java).requestOrder(JsonParser.parseString(json).asJsonObject).execute().body()!!.orden!!
+                .also { ServiceBuilder.token = token }
         }
-        val p = obj("centro" to 1, "negocio" to 2, "id_direccion" to 1, "latitud_cliente" to Host.lat, "longitud_cliente" to Host.lng,
-            "comentarios" to "Tocar el timbre")
-        p.add("ordenes", JsonArray().apply {
-            add(obj("id" to 1, "producto" to 201, "nombre" to "Tacos al pastor", "medida" to "Orden", "cantidad" to 2, "precio" to 75.0,
-                "comentarios" to "Sin cebolla", "descuento" to 0))
-            add(obj("id" to 2, "producto" to 203, "nombre" to "Gringa", "medida" to "Pieza", "cantidad" to 1, "precio" to 45.0,
-                "comentarios" to "", "descuento" to 0))
-        })
-        p.add("opciones", JsonArray().apply {
-            add(obj("id" to 1, "producto" to 4, "id_opcional" to 4, "opcional" to "Tortilla", "opcion" to "Harina", "cantidad" to 2, "precio" to 5.0))
-        })
-        p.add("ie", JsonArray().apply {
-            add(obj("id" to 1, "id_ie" to 4, "producto" to 4, "ingrediente_extra" to "Queso", "cantidad" to 2, "precio" to 10.0))
-        })
-        return Gson().fromJson(call("in/orders/request_order", CUSTOMER, p.toString(), "application/json"), OrderResponse::class.java).orden!!
-    }
 
     /** A request of the centre's side (manager or courier), as its app makes it. */
     fun center(path: String, token: String = MANAGER, form: String? = null) = call("in/center/$path", token, form)
 
-    private fun call(path: String, token: String, body: String?, type: String = "application/x-www-form-urlencoded"): String {
+    private fun call(path: String, token: String, body: String?): String {
         val c = URL("${Servers.api}/$path").openConnection() as HttpURLConnection
         c.setRequestProperty("Authorization", "Bearer $token")
         body?.let {
             c.doOutput = true
-            c.setRequestProperty("Content-Type", type)
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
             c.outputStream.use { o -> o.write(it.toByteArray()) }
         }
         return (if (c.responseCode < 400) c.inputStream else c.errorStream).bufferedReader().readText()
@@ -124,7 +125,7 @@ object Back {
         assertTrue("${expected.toList()} not in ${screen()}", screen().containsAll(expected.toList()))
     }
 
-    fun tab(main: MainBen, id: Int) {
+    fun tab(main: Activity, id: Int) {
         main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = id
     }
 
@@ -133,11 +134,25 @@ object Back {
     /** The texts of the dialog shown last. */
     fun texts() = ShadowDialog.getLatestDialog()?.window?.let { Host.texts(it.decorView) } ?: listOf()
 
-    /** A tap on the shown text, received by the nearest view that listens for taps. */
-    fun click(root: View, text: String) {
+    /** A tap on the shown text, received by the nearest view that listens for taps (or a check box); then the app works. */
+    fun tap(root: View, text: String) {
         var v: View = find(root, text) ?: error("\"$text\" is not on screen: ${Host.texts(root)}")
-        while (!v.hasOnClickListeners() && v.parent is View) v = v.parent as View
+        while (!v.hasOnClickListeners() && v !is CompoundButton && v.parent is View) v = v.parent as View
         v.performClick()
+        Host.runUntil { true }
+    }
+
+    fun tap(a: Activity, text: String) = tap(a.window.decorView, text)
+
+    /** The message of the latest alert, once one shows. */
+    fun alertText(): String {
+        Host.runUntil { ShadowAlertDialog.getLatestAlertDialog()?.let { it.isShowing && !shadowOf(it).message.isNullOrEmpty() } == true }
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString()
+    }
+
+    fun okAlert() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick()
+        Host.runUntil { true }
     }
 
     /** The activity's list, once it is on screen. */
@@ -175,9 +190,12 @@ object Back {
         list.performItemClick(list.getChildAt(i), i, list.adapter.getItemId(i))
     }
 
-    private fun all(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else listOf()
+    fun all(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else listOf()
 
-    private fun find(root: View, text: String) = all(root).firstOrNull { it is TextView && it.isShown && it.text.toString() == text }
+    /** The views under [root] showing [text], depth first. */
+    fun withText(root: View, text: String) = all(root).filter { it is TextView && it.text.toString() == text }
+
+    private fun find(root: View, text: String) = withText(root, text).firstOrNull { it.isShown }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -191,6 +209,7 @@ class OrdersTest {
         val (a, b) = Back.order() to Back.order()
         Back.tab(main, R.id.navigation_orders)
         Back.shows({ Back.scrolled(orders(main)) }, "Orden: #${a.clave}", "Orden: #${b.clave}", "Enviada")
+        Host.settle()
         Back.center("set_order_status/2/${a.id}/2/0")
         Back.center("set_order_status/2/${b.id}/100/4")
         Back.shows({ Back.scrolled(orders(main)) }, "En preparación", "Cancelada", "Producto agotado")
@@ -220,7 +239,7 @@ class OrdersTest {
         shadowOf(detail).clickMenuItem(R.id.more_menu)
         (Back.dialog() as androidx.appcompat.app.AlertDialog).getButton(Dialog.BUTTON_NEGATIVE).performClick()
         Host.runUntil { Back.texts().contains("Me equivoqué en la orden") }
-        Back.click(Back.dialog().window!!.decorView, "Me equivoqué en la orden")
+        Back.tap(Back.dialog().window!!.decorView, "Me equivoqué en la orden")
         assertTrue(Host.runUntil { detail.isFinishing })
         assertEquals(100 to "Me equivoqué en la orden", State.order(2, o.id)!!.let { it.idEstado to it.razon })
     }
@@ -233,7 +252,7 @@ class OrdersTest {
         shadowOf(detail).clickMenuItem(R.id.more_menu)
         (Back.dialog() as androidx.appcompat.app.AlertDialog).getButton(Dialog.BUTTON_NEGATIVE).performClick()
         Host.runUntil { Back.texts().contains("Ya no es necesaria mi orden") }
-        Back.click(Back.dialog().window!!.decorView, "Ya no es necesaria mi orden")
+        Back.tap(Back.dialog().window!!.decorView, "Ya no es necesaria mi orden")
         Back.shows({ Back.texts() }, "La orden no pudo ser cancelada porque ya está siendo atendida por el negocio")
         assertFalse(detail.isFinishing)
         assertEquals(2, State.order(2, o.id)!!.idEstado)
@@ -245,7 +264,7 @@ class OrdersTest {
         Back.advance(o, 5)
         Back.tab(main, R.id.navigation_account)
         Host.runUntil { Host.texts(main).contains("Mis Órdenes") }
-        Back.click(main.window.decorView, "Mis Órdenes")
+        Back.tap(main, "Mis Órdenes")
         val mine = Host.next(main) as MyOrdersActivity
         val list = Back.list(mine, R.id.my_orders_rv)
         Back.shows({ Back.scrolled(list) }, "Orden: #${o.clave}", "Entregada")

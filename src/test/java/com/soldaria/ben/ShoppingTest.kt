@@ -7,16 +7,15 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
-import com.soldaria.ben.Ui.alertText
-import com.soldaria.ben.Ui.next
-import com.soldaria.ben.Ui.okAlert
-import com.soldaria.ben.Ui.open
-import com.soldaria.ben.Ui.tap
-import com.soldaria.ben.Ui.withText
+import com.soldaria.ben.Back.alertText
+import com.soldaria.ben.Back.next
+import com.soldaria.ben.Back.okAlert
+import com.soldaria.ben.Back.open
+import com.soldaria.ben.Back.tap
+import com.soldaria.ben.Back.withText
 import com.soldaria.ben.activities.FlavorsActivity
 import com.soldaria.ben.activities.LoginAction
 import com.soldaria.ben.activities.LoginActivity
-import com.soldaria.ben.activities.MainActivity
 import com.soldaria.ben.activities.MainBen
 import com.soldaria.ben.activities.ProductActivity
 import com.soldaria.ben.activities.SendOrderActivity
@@ -47,13 +46,13 @@ import java.time.LocalDateTime
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp")
 class ShoppingTest {
-    @After fun close() = Ui.close()
+    @After fun close() = Back.close()
 
     /** The seeded customer's session up to Home, with an empty cart. */
     private fun session(token: String? = "cliente-token-0001", before: () -> Unit = {}): MainBen {
         Host.boot(token)
         before()
-        val main = next(open(MainActivity::class.java)) as MainBen
+        val main = Back.open()
         assertTrue(Host.runUntil { "CATEGORÍAS" in Host.texts(main) })
         (1..3).forEach { OrderStoreHelper.resetOrderForStore(store(it)) }
         return main
@@ -61,7 +60,7 @@ class ShoppingTest {
 
     private fun store(id: Int) = StoresHelper.getStoreByIDS(1, id)!!
     private fun products(store: Int): List<Product> = ServiceBuilder.buildService(StoresService::class.java).getProductsStore(1, store).execute().body()!!
-    private fun <T : Activity> start(c: Class<T>, extras: Intent.() -> Unit) = Ui.build(c, Intent(RuntimeEnvironment.getApplication(), c).apply(extras))
+    private fun <T : Activity> start(c: Class<T>, extras: Intent.() -> Unit) = Back.build(c, Intent(RuntimeEnvironment.getApplication(), c).apply(extras))
     private fun row(a: Activity, store: String): View {
         var v = withText(a.window.decorView, store).first { it.id == R.id.store_name }
         while (v.parent !is RecyclerView) v = v.parent as View
@@ -149,7 +148,7 @@ class ShoppingTest {
         tapId(p, R.id.product_menu_comments_text)
         val edit = dialog(p, "edit") as EditTextDialog
         edit.editText.setText("Sin cebolla")
-        tap(p, "Aceptar", edit.dialog!!.window!!.decorView)
+        tap(edit.dialog!!.window!!.decorView, "Aceptar")
         assertEquals("Sin cebolla", p.findViewById<TextView>(R.id.product_menu_comments_text).text.toString())
         tap(p, "AGREGAR AL CARRITO")
         assertTrue(p.isFinishing)
@@ -166,13 +165,13 @@ class ShoppingTest {
         tapId(send, R.id.product_menu_comments_text)
         val edit = dialog(send, "edit") as EditTextDialog
         edit.editText.setText("Tocar el timbre")
-        tap(send, "Aceptar", edit.dialog!!.window!!.decorView)
+        tap(edit.dialog!!.window!!.decorView, "Aceptar")
         Device.moveTo(19.4300, -99.1633)
         tap(send, "ENVIAR ORDEN $165.00")
         assertTrue(Host.runUntil { dialog(send, "FarawayModal") != null })
         val far = dialog(send, "FarawayModal")!!.requireView()
         assertTrue("Mi Casa" in Host.texts(far))
-        tap(send, "Cancelar", far)
+        tap(far, "Cancelar")
         assertTrue(State.orders.isEmpty())
         Device.moveTo(Host.lat, Host.lng)
         tap(send, "ENVIAR ORDEN $165.00")
