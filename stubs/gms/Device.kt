@@ -1,6 +1,6 @@
 // Plays Android's part for the app under Robolectric: what the system and Google Play services do on a
 // device. Permissions granted, GPS on, gallery and camera apps, the content providers Android starts with the
-// process (Firebase, Picasso), geocoder data, position fixes, and push messages and tokens delivered to the app's service.
+// process (Firebase, Picasso, androidx.startup), geocoder data, position fixes, and push messages and tokens delivered to the app's service.
 package stubs.gms
 
 import android.Manifest
@@ -15,6 +15,9 @@ import android.os.Looper
 import android.os.SystemClock
 import android.provider.MediaStore
 import android.provider.Settings
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
 import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.RemoteMessage
 import com.google.firebase.provider.FirebaseInitProvider
@@ -46,9 +49,23 @@ object Device {
         FirebaseApp.clearInstancesForTest()
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "${app.packageName}.firebaseinitprovider")
         Robolectric.setupContentProvider(PicassoProvider::class.java, "${app.packageName}.com.squareup.picasso")
+        startup(app)
         ShadowPlacesGeocoder.places.clear()
         ShadowPlacesGeocoder.addPlace(lat, lng, street)
         moveTo(lat, lng)
+    }
+
+    /**
+     * androidx.startup's provider, as in a new process: Robolectric keeps a library's static state from one run of the
+     * app to the next, so what it and the process lifecycle hold (which components ran, how many screens are started)
+     * starts over first.
+     */
+    private fun startup(app: Application) {
+        AppInitializer::class.java.getDeclaredMethod("setDelegate", AppInitializer::class.java).apply { isAccessible = true }.invoke(null, null)
+        mapOf("mStartedCounter" to 0, "mResumedCounter" to 0, "mPauseSent" to true, "mStopSent" to true).forEach { (field, value) ->
+            ProcessLifecycleOwner::class.java.getDeclaredField(field).apply { isAccessible = true }.set(ProcessLifecycleOwner.get(), value)
+        }
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
     }
 
     /** A GPS fix at (lat, lng): it reaches every location request of the app. */

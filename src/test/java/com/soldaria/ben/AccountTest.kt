@@ -4,7 +4,9 @@ import android.app.Activity
 import android.app.Dialog
 import android.app.NotificationManager
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.DialogFragment
@@ -14,6 +16,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.soldaria.ben.activities.EditProfileActivity
 import com.soldaria.ben.activities.LocationsActivity
+import com.soldaria.ben.activities.MainActivity
 import com.soldaria.ben.activities.MainBen
 import com.soldaria.ben.activities.MapPlaceActivity
 import com.soldaria.ben.activities.MyOrdersActivity
@@ -25,6 +28,8 @@ import com.soldaria.ben.helpers.AppValue
 import com.soldaria.ben.helpers.UserHelper
 import com.soldaria.ben.models.Store
 import com.soldaria.ben.services.MyFirebaseMessagingService
+import com.soldaria.ben.utils.AppStatus
+import com.soldaria.ben.utils.BenApp
 import com.soldaria.ben.utils.getUserString
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,7 +38,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -140,6 +144,18 @@ class AccountTest {
         val img = ImageIO.read(State.images[key]!!.bytes.inputStream())
         assertEquals(40 to 30, img.width to img.height)
         assertTrue(UserHelper.user.imagen!!.imagen.endsWith("/img/$key"))
+
+        // The camera app hands its picture back as a Bitmap in "data"
+        Back.row(list(main, R.id.accoutn_rv), "cliente@ben.test").performClick()
+        val again = Host.next(main) as EditProfileActivity
+        Back.row(list(again, R.id.edit_profile_rv), "Cambiar foto").findViewById<View>(R.id.phc_btn).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        val camera = shadowOf(again).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        shadowOf(again).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("data", Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888)))
+        assertTrue(Host.runUntil { again.isFinishing })
+        val shot = ImageIO.read(State.images[State.user(1)!!.imagen!!]!!.bytes.inputStream())
+        assertEquals(20 to 10, shot.width to shot.height)
     }
 
     @Test fun aPointPickedOnTheMapIsSavedEditedAndDeleted() {
@@ -213,14 +229,21 @@ class AccountTest {
         Host.runUntil { main.getUserString(AppValue.TOKEN_FOR_PUSH) == token }
         assertEquals(token, main.getUserString(AppValue.TOKEN_FOR_PUSH))
         assertTrue(State.pushTokens.any { it.token == token && it.userId == 1 && it.os == "Android" })
-        Device.push("Ben", "Tu orden va en camino", "order_changed")
-        val n = shadowOf(main.getSystemService(NotificationManager::class.java)).allNotifications.single()
-        assertEquals("Tu orden va en camino", shadowOf(n).contentText)
-        val intent = shadowOf(n.contentIntent).savedIntent
-        assertEquals("ORDER_CHANGED", intent.getStringExtra(MyFirebaseMessagingService.NOTI_KEY_TYPE))
-        var opened = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
-        if (opened !is MainBen) opened = Host.next(opened) as MainBen
-        assertEquals(R.id.navigation_orders, opened.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId)
-        assertTrue(Host.runUntil { opened.supportFragmentManager.fragments.any { it is OrdersFragment } })
+        /** A push arrives and is tapped: it opens [via], and so MainBen on the Orders tab. */
+        fun tapped(body: String, via: Class<*>) {
+            Device.push("Ben", body, "order_changed")
+            val n = shadowOf(main.getSystemService(NotificationManager::class.java)).allNotifications.single()
+            assertEquals(body, shadowOf(n).contentText)
+            val intent = shadowOf(n.contentIntent).savedIntent
+            assertEquals(via.name to "ORDER_CHANGED", intent.component!!.className to intent.getStringExtra(MyFirebaseMessagingService.NOTI_KEY_TYPE))
+            var opened = Back.build(via.asSubclass(Activity::class.java), intent).get()
+            if (opened !is MainBen) opened = Back.next(opened) as MainBen
+            assertEquals(R.id.navigation_orders, opened.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId)
+            assertTrue(Host.runUntil { opened.supportFragmentManager.fragments.any { it is OrdersFragment } })
+        }
+        tapped("Tu orden va en camino", MainBen::class.java) // the app in front
+        Back.close()
+        assertTrue(Host.runUntil { BenApp.appStatus == AppStatus.BACKGROUND })
+        tapped("Tu orden fue entregada", MainActivity::class.java) // the app left: through its launcher screen
     }
 }

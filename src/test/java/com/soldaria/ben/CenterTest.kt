@@ -151,7 +151,7 @@ class CenterTest {
         Device.moveTo(19.4236, -99.1655) // at the store
         detail = openOrder(order.clave, true)
         choose(detail, "Repartidor en camino")
-        assertTrue(Host.runUntil { State.order(2, order.id)!!.idEstado == 4 })
+        assertTrue(Host.runUntil { State.order(2, order.id)!!.let { it.idEstado == 4 && it.posicion?.first == 19.4236 } }) // its first fix arrived
         Device.moveTo(19.4225, -99.1645)
         assertTrue(Host.runUntil { synchronized(coords) { 19.4225 in coords } })
         assertEquals(19.4225, State.order(2, order.id)!!.posicion!!.first, 1e-9)
@@ -163,5 +163,13 @@ class CenterTest {
         choose(detail, "Orden entregada")
         assertTrue(Host.runUntil { State.order(2, order.id)!!.idEstado == 5 })
         assertTrue(Host.runUntil { synchronized(seen) { seen.containsAll(listOf(1, 2, 3, 4, 5, 100)) } })
+
+        val next = customerOrder(2) // the courier's next trip: its customer is told too
+        Back.advance(next, 3)
+        Device.moveTo(19.4236, -99.1655)
+        choose(openOrder(next.clave, true), "Repartidor en camino")
+        assertTrue(Host.runUntil { State.order(2, next.id)!!.idEstado == 4 })
+        Device.moveTo(19.4213, -99.1634)
+        assertTrue(Host.runUntil { State.messages.count { it.usuario == 1 && it.mensaje.contains("llegando") } == 2 })
     }
 }

@@ -2,11 +2,13 @@ package com.soldaria.ben
 
 import com.soldaria.ben.activities.LoginAction
 import com.soldaria.ben.activities.MainActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 import stubs.start.Host
 
 @RunWith(RobolectricTestRunner::class)
@@ -15,5 +17,6 @@ class LaunchTest {
         Host.boot("expired-token")
         val splash = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertTrue(Host.next(splash) is LoginAction)
+        assertEquals("Sesión expirada", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -75,6 +75,12 @@ object Back {
         return build(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).get()
     }
 
+    /** Another screen covers [a] and closes again: [a] stops, then starts and resumes. */
+    fun cover(a: Activity) {
+        opened.first { it.get() === a }.pause().stop().restart().start().resume()
+        Host.runUntil { true }
+    }
+
     /** The user leaves the app: its screens close, and stop listening to the app's helpers. */
     fun close() {
         opened.asReversed().forEach { runCatching { it.close() } }
@@ -179,7 +185,7 @@ object Back {
 
     private fun scroll(rv: RecyclerView, i: Int) {
         rv.scrollToPosition(i)
-        Host.runUntil { rv.findViewHolderForAdapterPosition(i)?.itemView?.isShown == true }
+        Host.runUntil { i >= rv.adapter!!.itemCount || rv.findViewHolderForAdapterPosition(i)?.itemView?.isShown == true }
     }
 
     /** A tap on an item of the popup menu on screen. */
@@ -210,10 +216,15 @@ class OrdersTest {
         Back.tab(main, R.id.navigation_orders)
         Back.shows({ Back.scrolled(orders(main)) }, "Orden: #${a.clave}", "Orden: #${b.clave}", "Enviada")
         Host.settle()
-        Back.center("set_order_status/2/${a.id}/2/0")
+        Back.center("set_order_status/2/${a.id}/1/0")
         Back.center("set_order_status/2/${b.id}/100/4")
-        Back.shows({ Back.scrolled(orders(main)) }, "En preparación", "Cancelada", "Producto agotado")
+        Back.shows({ Back.scrolled(orders(main)) }, "Recibida", "Cancelada", "Producto agotado")
         assertFalse(Back.scrolled(orders(main)).contains("Enviada"))
+        Back.cover(main) // the list shows again after another screen: it still follows the changes
+        Host.runUntil { SocketHelper.socket.connected() }
+        Host.settle()
+        Back.center("set_order_status/2/${a.id}/2/0")
+        Back.shows({ Back.scrolled(orders(main)) }, "En preparación")
 
         Back.close()
         val guest = Back.launch("none")

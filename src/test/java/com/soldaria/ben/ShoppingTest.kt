@@ -106,15 +106,15 @@ class ShoppingTest {
         session()
         val c = start(StoreProducts::class.java) { putExtra("STORE_KEY", store(1)) }
         val menu = c.get()
-        assertTrue(Host.runUntil { "Mexicana" in Host.texts(menu) })
-        val t = Host.texts(menu)
-        val order = listOf("PIZZAS", "2x1 en pizzas", "Hawaiana", "Pepperoni", "BEBIDAS", "Refresco", "Cola", "ALITAS", "15% en alitas").map { t.indexOf(it) }
-        assertEquals(order.sorted(), order)
+        val grouped = { Host.texts(menu).let { t ->
+            listOf("PIZZAS", "2x1 en pizzas", "Hawaiana", "Pepperoni", "BEBIDAS", "Refresco", "Cola", "ALITAS", "15% en alitas").map { t.indexOf(it) }
+        }.let { it.minOrNull()!! >= 0 && it == it.sorted() } }
+        assertTrue(Host.runUntil(grouped))
         assertFalse(menu.findViewById<View>(R.id.sp_bottom_see_order).isShown)
         menu.searchView!!.setQuery("JAMON Y PIÑA", false)
         assertTrue(Host.runUntil { "Hawaiana" in Host.texts(menu) && "Pepperoni" !in Host.texts(menu) })
         menu.searchView!!.setQuery("", false)
-        assertTrue(Host.runUntil { "Pepperoni" in Host.texts(menu) })
+        assertTrue(Host.runUntil(grouped))
         tap(menu, "Pepperoni")
         val product = next(menu) as ProductActivity
         assertEquals("Pizza - Pepperoni", product.supportActionBar!!.title)
@@ -142,9 +142,11 @@ class ShoppingTest {
         assertEquals("$165.00", total())
         tap(p, "Rellena de queso"); tap(p, "Doble salsa"); tap(p, "Queso extra")
         assertEquals("$227.00", total())
+        tap(p, "Porción extra") // 10 % of the size price, as options are
+        assertEquals("$243.00", total())
         tapId(p, R.id.product_menu_plus_btn)
-        assertEquals("$288.00", total())
-        assertEquals("$453.00", p.findViewById<TextView>(R.id.ap_old_total).text.toString())
+        assertEquals("$321.00", total())
+        assertEquals("$486.00", p.findViewById<TextView>(R.id.ap_old_total).text.toString())
         tapId(p, R.id.product_menu_comments_text)
         val edit = dialog(p, "edit") as EditTextDialog
         edit.editText.setText("Sin cebolla")
@@ -154,7 +156,11 @@ class ShoppingTest {
         assertTrue(p.isFinishing)
         val o = OrderStoreHelper.getOrderForStore(store(1)).single()
         assertEquals(listOf(2, 1, 1, "Sin cebolla", "Pizza - Hawaiana/Pepperoni"), listOf(o.quantity, o.size, o.combine, o.comments, o.productName()))
-        assertEquals(288.0, OrderStoreHelper.getTotalOrderFromStore(store(1)).subtotal, 0.0)
+        assertEquals(321.0, OrderStoreHelper.getTotalOrderFromStore(store(1)).subtotal, 0.0)
+        val send = start(SendOrderActivity::class.java) { putExtra("STORE_KEY", store(1)) }.get()
+        tapId(send, R.id.so_button)
+        assertEquals("Orden enviada con éxito", alertText())
+        assertEquals(321.0, State.orders.single().productos.single().total, 0.0) // the line as the server stored it
     }
 
     @Test fun sendingAnOrderWarnsWhenFarAwayThenTheServerCreatesIt() {

@@ -3,6 +3,7 @@ package com.soldaria.ben.activities
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -113,15 +114,16 @@ class EditProfileActivity : AppCompatActivity(), IEditProfileAdapter {
             adapter.updateImageUri(data?.data)
 
             data?.data?.let {
+                uploadImage(MediaStore.Images.Media.getBitmap(contentResolver, it))
+            } ?: (data?.extras?.get("data") as? Bitmap)?.let {
+                // Asked without EXTRA_OUTPUT, the camera hands the picture back as a Bitmap in "data".
                 uploadImage(it)
             }
         }
 
     }
 
-    private fun uploadImage(uri: Uri) {
-        val bitmap = MediaStore.Images.Media.getBitmap(contentResolver, uri)
-
+    private fun uploadImage(bitmap: Bitmap) {
         val imageUri = ImagesHelper.saveImage(bitmap, this)
 
         val loading = showLoading("Guardando imagen...")

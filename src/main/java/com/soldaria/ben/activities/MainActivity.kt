@@ -152,8 +152,8 @@ class MainActivity : AppCompatActivity(), StoresDelegate {
                         // A server error takes precedence over a returned user. A successful
                         // response with neither error nor user also goes to login.
                         error != null -> {
-                            goLogin()
                             showMessage(error)
+                            goLogin()
                         }
                         user != null -> {
                             UserHelper.user = user

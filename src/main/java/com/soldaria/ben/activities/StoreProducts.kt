@@ -194,9 +194,9 @@ class StoreProducts : AppCompatActivity(), SearchView.OnQueryTextListener {
 
     private fun filterMenu(searchQuery: String?): Boolean {
 
-        // A null or empty query shows every entry of menu.
+        // A null or empty query shows the whole menu grouped by category, as setMenu does.
         if (searchQuery.isNullOrEmpty()) {
-            adapter.updateData(menu)
+            adapter.updateData(StoreMenuHelper.getMenu(menu))
             return true
         }
 

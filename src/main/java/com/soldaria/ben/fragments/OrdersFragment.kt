@@ -42,8 +42,12 @@ class OrdersFragment: Fragment(), IOrderChanged {
 
         loadOrders()
         requireView().findViewById<SwipeRefreshLayout>(R.id.orders_swipe).setOnRefreshListener { loadOrders() }
+    }
+
+    override fun onStart() {
+        super.onStart()
         // This fragment is set as the socket delegate before the socket starts, so order events
-        // reach orderChanged.
+        // reach orderChanged. It subscribes on every start, since onStop undoes it.
         SocketHelper.delegate = this
         SocketHelper.start()
         SocketHelper.listenToOrder()

@@ -22,13 +22,13 @@ object DeliveryOnWayHelper {
     internal var TAG = "DeliveryOnWayHelper"
 
     /**
-     * shouldSendPush is not reset here, so within this process a push already sent is not repeated
-     * after tracking restarts.
+     * The end of a trip: shouldSendPush is reset here, so the next trip's customer is told once too.
      */
     fun stopIt() {
         toLocation = null
         user = ""
         clave = ""
+        shouldSendPush = true
     }
 
     fun emitCoo(fromLocation: Location) {

@@ -238,7 +238,7 @@ data class ProductOrder(
         var price = 0.0
 
         extras.forEach {
-            price += producto.ingredientes_extra[it].precio
+            price += getExtraPrice(it)
         }
 
         return price
@@ -313,8 +313,8 @@ data class ProductOrder(
             return ex.precio
         }
 
-        // Here the percentage is taken of the whole line price, with quantity included.
-        return (ex.precio / 100) * getOrderPrice()
+        // As for options, the percentage is taken of the single-unit size price.
+        return (ex.precio / 100) * getPriceSize()
     }
 
     override fun equals(other: Any?): Boolean {
