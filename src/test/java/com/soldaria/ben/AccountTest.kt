@@ -1,10 +1,13 @@
 package com.soldaria.ben
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.app.NotificationManager
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.location.LocationManager
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
@@ -145,11 +148,15 @@ class AccountTest {
         assertEquals(40 to 30, img.width to img.height)
         assertTrue(UserHelper.user.imagen!!.imagen.endsWith("/img/$key"))
 
-        // The camera app hands its picture back as a Bitmap in "data"
+        // The camera app hands its picture back as a Bitmap in "data", once the user grants the camera
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA)
         Back.row(list(main, R.id.accoutn_rv), "cliente@ben.test").performClick()
         val again = Host.next(main) as EditProfileActivity
         Back.row(list(again, R.id.edit_profile_rv), "Cambiar foto").findViewById<View>(R.id.phc_btn).performClick()
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        val asked = shadowOf(again).lastRequestedPermission
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        again.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         val camera = shadowOf(again).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
         shadowOf(again).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("data", Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888)))
@@ -198,10 +205,13 @@ class AccountTest {
         val office = State.user(1)!!.direcciones.single { it.nombre == "Oficina" }
         assertEquals("Calle Durango 200" to 19.4150, office.calle to office.latitud)
 
+        // Edited and saved before the device's first fix: the user pans to it
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null)
         val edit = Host.next(menu("Oficina", "Editar").context as Activity) as MapPlaceActivity
-        Host.runUntil { MemoryMap.shown.last().camera.target == LatLng(19.4150, -99.1700) }
+        MemoryMap.shown.last().camera = CameraPosition(LatLng(19.4150, -99.1700), 16f, 0f, 0f)
         edit.findViewById<View>(R.id.amp_save_point).performClick()
         val rename = Host.next(edit) as SavePlaceActivity
+        Device.moveTo(Host.lat, Host.lng)
         rename.findViewById<EditText>(R.id.asp_name).setText("Mi Oficina")
         rename.findViewById<View>(R.id.sp_save_address_btn).performClick()
         saved(rename)
@@ -241,6 +251,7 @@ class AccountTest {
             assertEquals(R.id.navigation_orders, opened.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId)
             assertTrue(Host.runUntil { opened.supportFragmentManager.fragments.any { it is OrdersFragment } })
         }
+        Back.dialogOver(main) // the app pauses under a system dialog, and resumes
         tapped("Tu orden va en camino", MainBen::class.java) // the app in front
         Back.close()
         assertTrue(Host.runUntil { BenApp.appStatus == AppStatus.BACKGROUND })

@@ -3,6 +3,7 @@ package com.soldaria.ben
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -25,6 +26,8 @@ import com.soldaria.ben.helpers.SocketHelper
 import com.soldaria.ben.models.Order
 import com.soldaria.ben.services.OrderService
 import com.soldaria.ben.services.ServiceBuilder
+import com.soldaria.ben.utils.AppStatus
+import com.soldaria.ben.utils.BenApp
 import com.soldaria.ben.utils.asCurrency
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,6 +47,7 @@ import stubs.server.State
 import stubs.start.Host
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
 
 /** The other side of the app and the hand on the screen, shared by all the tests: what a person reads and taps. */
 object Back {
@@ -78,6 +82,16 @@ object Back {
     /** Another screen covers [a] and closes again: [a] stops, then starts and resumes. */
     fun cover(a: Activity) {
         opened.first { it.get() === a }.pause().stop().restart().start().resume()
+        Host.runUntil { true }
+    }
+
+    /** A system dialog comes over [a] and goes: [a] pauses, long enough for the app to count as paused, then resumes. */
+    fun dialogOver(a: Activity) {
+        opened.filter { it.get().isFinishing }.forEach { it.pause().stop().destroy() } // as Android has, once they finished
+        val c = opened.first { it.get() === a }.pause()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(AppStatus.BACKGROUND, BenApp.appStatus)
+        c.resume()
         Host.runUntil { true }
     }
 
@@ -304,7 +318,7 @@ class OrdersTest {
         Back.courierAt(o, 19.4180, -99.1700)
         Back.shows({ Back.texts() }, "Tu orden #${o.clave} viene en camino. ¿Quieres ver por donde?.")
         (Back.dialog() as android.app.AlertDialog).getButton(Dialog.BUTTON_POSITIVE).performClick()
-        val route = Host.next(main) as RouteMapActivity
+        val route = Back.next(main) as RouteMapActivity
         val map = MemoryMap.shown.last()
         assertTrue(Host.runUntil { map.markers.size == 2 })
         val courier = map.markers.first { it.title == "Repartidor" }
@@ -312,5 +326,7 @@ class OrdersTest {
         Back.courierAt(o, 19.4200, -99.1650)
         assertTrue(Host.runUntil { Math.abs(courier.position.latitude - 19.42) + Math.abs(courier.position.longitude + 99.165) < 1e-6 })
         assertFalse(route.isFinishing)
+        Back.close() // closed other than with back, the map stops listening to the courier
+        assertFalse(route in SocketHelper.lDelegate)
     }
 }

@@ -7,6 +7,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.google.gson.JsonArray
 import com.soldaria.ben.Back.alertText
 import com.soldaria.ben.Back.next
 import com.soldaria.ben.Back.okAlert
@@ -25,6 +27,7 @@ import com.soldaria.ben.helpers.OrderLocationHelper
 import com.soldaria.ben.helpers.OrderStoreHelper
 import com.soldaria.ben.helpers.StoresHelper
 import com.soldaria.ben.models.Product
+import com.soldaria.ben.models.Store
 import com.soldaria.ben.services.ServiceBuilder
 import com.soldaria.ben.services.StoresService
 import org.junit.Assert.assertEquals
@@ -123,6 +126,11 @@ class ShoppingTest {
         assertEquals(listOf("1 Producto", "Total: $150.00"), Host.texts(menu.findViewById<View>(R.id.sp_bottom_see_order)) - "Ver orden")
         tapId(menu, R.id.sp_bottom_see_order)
         assertTrue(next(menu) is SendOrderActivity)
+
+        // A store the server sends without images opens too
+        val bare = Gson().let { g -> g.fromJson(g.toJsonTree(store(1)).asJsonObject.apply { add("imagenes", JsonArray()) }, Store::class.java) }
+        val plain = start(StoreProducts::class.java) { putExtra("STORE_KEY", bare) }.get()
+        assertTrue(Host.runUntil { "Pizzería Don Gino" in Host.texts(plain.findViewById<View>(R.id.menu_name_store)) })
     }
 
     @Test fun aProductsChoicesPromotionAndQuantitySetItsTotalAndGoToTheCart() {

@@ -104,6 +104,12 @@ class EditProfileActivity : AppCompatActivity(), IEditProfileAdapter {
             } else {
                 showMessage("No tenemos permiso de acceder a tus fotos")
             }
+        } else if (requestCode == CAMERA_REQUEST_CODE) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                takePhoto()
+            } else {
+                showMessage("No tenemos permiso de usar tu cámara")
+            }
         }
     }
 

@@ -93,8 +93,8 @@ class MainActivity : AppCompatActivity(), StoresDelegate {
 
     /**
      * A stored token shorter than 5 characters after trimming counts as a guest: an empty Usuario
-     * is set and stores load without asking the server. With no stored token at all, nothing
-     * further runs from here.
+     * is set and stores load without asking the server. No stored token at all reads as "" (the
+     * default of getUserString), so it takes the guest path too.
      */
     private fun validateUser(){
         val token = getUserString(AppValue.TOKEN)

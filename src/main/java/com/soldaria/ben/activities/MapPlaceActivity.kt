@@ -30,6 +30,8 @@ class MapPlaceActivity : AppCompatActivity(), OnMapReadyCallback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_map_place)
+        // Read at once, so a save before the first location fix still keeps the address's name and id.
+        direccion = intent.getSerializableExtra("ADDRESS_KEY") as? Direccion
         val mapFragment = supportFragmentManager.findFragmentById(R.id.map_point) as SupportMapFragment
         mapFragment.getMapAsync(this)
     }

@@ -18,8 +18,9 @@ class REndCodeActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_rend_code)
         setData()
-        // The code is sent as soon as the screen opens. The button re-sends it on request.
-        sendSMS()
+        // The code is sent as soon as the screen opens, not again when it is recreated (e.g. on
+        // rotation). The button re-sends it on request.
+        if (savedInstanceState == null) sendSMS()
     }
 
     // Back navigation is blocked while the verification code is pending
@@ -88,8 +89,9 @@ class REndCodeActivity : AppCompatActivity() {
 
     private fun goMain() {
         showSuccessAlert("Felicidades, has creado tu cuenta con éxito, ahora puedes continuar y enviar tu orden") {
-            // finishAffinity closes every activity of this task below this one, so back can't
-            // return to the registration steps.
+            // finishAffinity closes the registration steps below this one, down to the chooser
+            // (LoginAction, of another affinity), which closes as their result reaches it; the
+            // user is back on the screen that asked to sign up.
             finishAffinity()
         }
     }

@@ -65,10 +65,11 @@ class RateStoreActivity : AppCompatActivity() {
         ).enqueue(
             object : Callback<FlagResponse> {
                 // Retrofit calls this for any HTTP reply, error statuses included, so the screen
-                // closes whenever the server answers.
+                // closes only when the server took the rating; otherwise the user can send again.
                 override fun onResponse(call: Call<FlagResponse>, response: Response<FlagResponse>) {
                     progress?.dismiss()
-                    finish()
+                    if (response.isSuccessful && response.body()?.flag == true) finish()
+                    else this@RateStoreActivity.showErrorAlert(response.body()?.error ?: "Error al enviar califiación")
                 }
 
                 // Only network or conversion failures reach here. The screen stays open so the

@@ -43,6 +43,8 @@ class RouteMapActivity : AppCompatActivity(), OnMapReadyCallback, ILocationDeliv
     private var tries = 0
     private var toMarker: Marker? = null
     private var fromMarker: Marker? = null
+    // Picasso holds its targets weakly, so the screen keeps the courier photo's target alive.
+    private var markerPicasso: PicassoMarker? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -52,7 +54,12 @@ class RouteMapActivity : AppCompatActivity(), OnMapReadyCallback, ILocationDeliv
 
     override fun onBackPressed() {
         super.onBackPressed()
-        // Unregisters from socket updates only when leaving with back.
+        // Unregisters from socket updates when leaving with back; onDestroy does for any other way out.
+        SocketHelper.lDelegate.remove(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
         SocketHelper.lDelegate.remove(this)
     }
 
@@ -124,12 +131,12 @@ class RouteMapActivity : AppCompatActivity(), OnMapReadyCallback, ILocationDeliv
         }
         // Swaps the courier marker's icon for the courier photo, cropped to a 54-unit circle, with
         // the motorcycle icon until it loads.
-        val markerPicasso = PicassoMarker(fromMarker!!)
+        markerPicasso = PicassoMarker(fromMarker!!)
         val size = 54.toPx()
         Picasso.get().load(orden.o_repartidor!!.imagen.imagen_md)
             .placeholder(R.drawable.ic_motorcycle_black_24dp)
             .resize(size, size)
-            .transform(CropCircleTransformation()).centerCrop().into(markerPicasso)
+            .transform(CropCircleTransformation()).centerCrop().into(markerPicasso!!)
         selectMarkers()
     }
 

@@ -213,8 +213,12 @@ class SendOrderActivity: AppCompatActivity(), IOrderAdapter, IFarawayModal, IUsu
 
     private fun sendOrder() {
         try {
-            if (OrderStoreHelper.getCanSendOrder(store) != "")
+            val error = OrderStoreHelper.getCanSendOrder(store)
+            if (error != "") {
+                isSendingOrder = false
+                alert(error)
                 return
+            }
             isSendingOrder = true
             alert = showLoading("Enviando orden...")
             val service = ServiceBuilder.buildService(OrderService::class.java)

@@ -88,7 +88,6 @@ class AccountAdapter(
                         val loginIntent = Intent(holder.view.context, LoginAction::class.java)
                         // The login result comes back to the hosting activity's onActivityResult
                         // with request code 256.
-                        loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         (holder.view.context as Activity).startActivityForResult(loginIntent, 256)
                     }
                     else -> {}

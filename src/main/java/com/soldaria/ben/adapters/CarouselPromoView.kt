@@ -43,8 +43,8 @@ class CarouselPromoView(
         } else{
             (customView.findViewById(R.id.promo_image) as ImageView).setBackground(getColor(it))
         }
-        // Requires at least one entry in imagenes; an empty list throws here.
-        Picasso.get().load(promotions[it].imagenes[0].imagen_sm).into(customView.findViewById(R.id.promo_store_image) as ImageView)
+        // A store with no images loads nothing here.
+        Picasso.get().load(promotions[it].imagenes.firstOrNull()?.imagen_sm).into(customView.findViewById(R.id.promo_store_image) as ImageView)
         (customView.findViewById(R.id.promo_title) as TextView).text = promotions[it].titulo
         (customView.findViewById(R.id.promo_store_name) as TextView).text = promotions[it].nombre
         (customView.findViewById(R.id.promo_text_info) as TextView).text = promotions[it].info

@@ -16,7 +16,7 @@ class OrderHV(val view: View) : RecyclerView.ViewHolder(view) {
     // from a previous order is left behind.
     fun setData(order: Order) {
         view.osc_store_image.let {
-            Picasso.get().load(order.o_negocio.imagenes[0].imagen_lg).into(it)
+            Picasso.get().load(order.o_negocio.imagenes.firstOrNull()?.imagen_lg).into(it)
         }
         view.osc_store_name.text = order.o_negocio.nombre
         view.osc_clave.text = "Orden: ${order.clave()}"
@@ -25,12 +25,13 @@ class OrderHV(val view: View) : RecyclerView.ViewHolder(view) {
         view.osc_razon_cancelacion.text = order.razon_cancelacion
 
 
-        // Clearing the image with resource 0 keeps an earlier order's courier photo from showing
-        // on a recycled row.
+        // Cancelling a pending load and clearing the image with resource 0 keep an earlier
+        // order's courier photo from showing on a recycled row.
         if(order.o_repartidor != null){
             Picasso.get().load(order.o_repartidor.imagen.imagen_sm).into(view.osc_repartidor)
             view.osc_repartidor_text.text = "Repartidor: ${order.o_repartidor.nombre}"
         }else{
+            Picasso.get().cancelRequest(view.osc_repartidor)
             view.osc_repartidor.setImageResource(0)
             view.osc_repartidor_text.text = "Repartidor no asignado"
         }

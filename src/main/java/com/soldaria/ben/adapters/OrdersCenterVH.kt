@@ -22,10 +22,12 @@ class OrdersCenterVH(val view: View): RecyclerView.ViewHolder(view) {
         view.findViewById<TextView>(R.id.occ_direccion).text = order.direccion
         view.findViewById<TextView>(R.id.occ_date).text = order.registro.toRelativeTime()
         view.findViewById<TextView>(R.id.occ_total).text = order.total.asCurrency()
-        // Without the placeholder branch, a recycled row would keep the previous client's picture.
+        // Without the placeholder branch (a pending load cancelled), a recycled row would keep the
+        // previous client's picture.
         if(order.imagen != null) {
             Picasso.get().load(order.imagen.imagen_sm).into(view.findViewById<ImageView>(R.id.occ_image_client))
         } else {
+            Picasso.get().cancelRequest(view.findViewById<ImageView>(R.id.occ_image_client))
             view.findViewById<ImageView>(R.id.occ_image_client).setImageResource(R.drawable.users)
         }
     }

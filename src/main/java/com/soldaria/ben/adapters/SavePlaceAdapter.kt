@@ -73,8 +73,8 @@ class SavePlaceAdapter(val direccion: Direccion) : RecyclerView.Adapter<Recycler
             holder.setData(this.cells[position])
         } else if(holder is TitleTextVH) {
             holder.setData(this.cells[position])
-            // Both editable cell kinds report the bound position and the full current text on
-            // every change.
+            // Both editable cell kinds report the holder's position at the time of the change (a
+            // recycled holder keeps the watchers of its earlier binds) and the full current text.
             holder.view.findViewById<EditText>(R.id.ttc_text_value).addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
 
@@ -83,7 +83,7 @@ class SavePlaceAdapter(val direccion: Direccion) : RecyclerView.Adapter<Recycler
 
                 }
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                    onTextChanged.onTextChanged(position, s.toString())
+                    onTextChanged.onTextChanged(holder.bindingAdapterPosition, s.toString())
                 }
             })
         } else if(holder is SmallFooterVH) {
@@ -98,7 +98,7 @@ class SavePlaceAdapter(val direccion: Direccion) : RecyclerView.Adapter<Recycler
 
                 }
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                    onTextChanged.onTextChanged(position, s.toString())
+                    onTextChanged.onTextChanged(holder.bindingAdapterPosition, s.toString())
                 }
             })
         }

@@ -36,9 +36,10 @@ class SettingsAdapter(var settingsCell: List<SettingsCell>) : RecyclerView.Adapt
         if(holder is SmallHeaderVH){
             holder.setTitle(cell.title)
         } else if(holder is SwitchCellVH) {
+            // The old listener goes first, so setting the new row's state tells no other row.
+            holder.view.findViewById<Switch>(R.id.stc_switch).setOnCheckedChangeListener(null)
             // For switch rows, value must hold a Boolean, or this cast throws.
             holder.setData(cell.title, cell.value as Boolean)
-            holder.view.findViewById<Switch>(R.id.stc_switch).setOnCheckedChangeListener(null)
             holder.view.findViewById<Switch>(R.id.stc_switch).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                 // The new state is stored in the cell before the delegate is notified, so the
                 // delegate sees the updated value. With no delegate, the change is only stored.

@@ -23,8 +23,8 @@ class StoreHeaderHolderView(private val view: View): RecyclerView.ViewHolder(vie
         view.findViewById<TextView>(R.id.menu_store_service).text = store.simpleService
         view.findViewById<TextView>(R.id.menu_store_min_compra).text = store.punto_reparto.min_compra.asCurrency()
         view.findViewById<TextView>(R.id.menu_store_time).text = store.time
-        // first() throws NoSuchElementException when the store has no images.
-        Picasso.get().load(store.imagenes.first().imagen_lg).into(view.findViewById<ImageView>(R.id.menu_image_store))
+        // A store with no images loads nothing here.
+        Picasso.get().load(store.imagenes.firstOrNull()?.imagen_lg).into(view.findViewById<ImageView>(R.id.menu_image_store))
 
     }
 

@@ -106,9 +106,9 @@ class StoresAdapter(private var storesData: List<StoresModel>) : RecyclerView.Ad
                     else
                         view.findViewById<ImageView>(R.id.store_image_certified).visibility = View.GONE
 
-                    // first() throws NoSuchElementException when imagenes is empty.
+                    // A store with no images loads nothing here.
                     view.findViewById<ImageView>(R.id.store_image).let {imageView ->
-                        Picasso.get().load(model.imagenes.first().imagen_lg).into(imageView)
+                        Picasso.get().load(model.imagenes.firstOrNull()?.imagen_lg).into(imageView)
                     }
 
                     holder.setStore(model)

@@ -15,6 +15,7 @@ import com.soldaria.ben.global.EmptyRecyclerView
 import com.soldaria.ben.helpers.MessagesHelper
 import com.soldaria.ben.helpers.UserHelper
 import com.soldaria.ben.models.Messages
+import com.soldaria.ben.utils.alert
 
 class MessagesFragment : Fragment() {
     /**
@@ -66,18 +67,17 @@ class MessagesFragment : Fragment() {
             return
         }
 
-        // An empty or blank error means success. On error the current list is left unchanged.
+        // An empty or blank error means success. On error it is shown and the current list is
+        // left unchanged.
         MessagesHelper.getMessages {
             messages, error ->
-
-            // TODO: HANDLE ERROR
 
             if(error.trim().toString() == "") {
                 this.messages = ArrayList(messages)
 
                 adapter.updateMessages(this.messages.toList())
             } else {
-                print(error)
+                context?.alert(error)
             }
         }
 

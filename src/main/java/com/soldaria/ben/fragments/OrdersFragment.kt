@@ -97,8 +97,8 @@ class OrdersFragment: Fragment(), IOrderChanged {
                 adapter.updateOrder(order)
             // The list scrolls only when the returned position is not negative.
             if (position >= 0) {
-                requireView().findViewById<EmptyRecyclerView>(R.id.orders_rv)
-                    .smoothScrollToPosition(position)
+                view?.findViewById<EmptyRecyclerView>(R.id.orders_rv)
+                    ?.smoothScrollToPosition(position)
             }
         }
     }

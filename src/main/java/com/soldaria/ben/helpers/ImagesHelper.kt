@@ -34,10 +34,11 @@ object ImagesHelper{
         val filePath = root+"/"+fname
         val file = File(myDir, fname)
         return try {
-            val out = FileOutputStream(file)
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
-            out.flush()
-            out.close()
+            // use closes the stream whether or not the write throws.
+            FileOutputStream(file).use { out ->
+                finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                out.flush()
+            }
             // The Uri holds a plain path with no scheme. uploadImage turns it back into a File
             // through toString().
             return Uri.parse(filePath)

@@ -60,11 +60,12 @@ object OrdersHelper {
                         return
                     }
 
-                    // If the body has neither orders nor a message, no callback is made.
                     if (body.message != null) {
                         callback(null, body.message)
                         return
                     }
+                    // A body with neither orders nor a message calls back with neither.
+                    callback(null, null)
                 } else {
                     // On an HTTP error the reason phrase is passed as the error. It may be empty.
                     callback(null, response.message())
@@ -99,6 +100,7 @@ object OrdersHelper {
                         callback(null, body.message)
                         return
                     }
+                    callback(null, null)
                 } else {
                     callback(null, response.message())
                 }

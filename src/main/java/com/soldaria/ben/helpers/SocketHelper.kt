@@ -137,8 +137,8 @@ object SocketHelper {
                 if(locationOrder != null) {
 
                     // Every listener gets every delivery's update, so the clave is passed for
-                    // filtering.
-                    for(delivery in lDelegate) {
+                    // filtering. A copy is walked: screens add and remove listeners on the UI thread.
+                    for(delivery in lDelegate.toList()) {
                         delivery.onLocationChanged(locationOrder,clave)
                     }
 

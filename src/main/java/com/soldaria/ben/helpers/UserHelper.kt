@@ -160,6 +160,8 @@ object UserHelper{
                         return
                     }
                     callback("Error al cerrar sesión")
+                } else {
+                    callback("Error al cerrar sesión")
                 }
             }
         })
@@ -210,10 +212,10 @@ object UserHelper{
                     context.contentResolver,
                     Settings.Secure.ANDROID_ID
                 )
-                // Without a stored current token nothing is sent; after the server confirms, the
-                // freshly fetched token is kept as the registered one.
+                // Without a stored current token nothing is sent; the freshly fetched token is sent,
+                // and kept as the registered one once the server confirms.
                 if (currentToken != null){
-                    ServiceBuilder.buildService(UserService::class.java).setPushToken(currentToken, "Android", deviceID)?.enqueue(object : Callback<FlagResponse>{
+                    ServiceBuilder.buildService(UserService::class.java).setPushToken(deviceToken, "Android", deviceID)?.enqueue(object : Callback<FlagResponse>{
                         override fun onFailure(call: Call<FlagResponse>, t: Throwable) {
                             Log.d("USERHELPER", t.localizedMessage)
                         }

@@ -331,4 +331,7 @@ data class ProductOrder(
 
         return false
     }
+
+    // The same fields as equals, so orders that compare equal also hash alike.
+    override fun hashCode(): Int = listOf(centro, negocio, producto.id, sabor).hashCode()
 }

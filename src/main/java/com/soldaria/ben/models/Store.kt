@@ -144,8 +144,8 @@ class Store(val id_centro: Int,
 
     fun getHourAMPM(h: Int): String{
         return when{
-            // 24 is midnight; above 12 subtracts twelve, e.g. 13 gives "1:00 pm".
-            h == 24 -> "12:00 am"
+            // 0 and 24 are midnight; above 12 subtracts twelve, e.g. 13 gives "1:00 pm".
+            h == 24 || h == 0 -> "12:00 am"
             h < 12 -> "$h:00 am"
             h == 12 -> "12:00 pm"
             else -> "${h - 12}:00 pm"

@@ -254,9 +254,10 @@ fun LatLng.asLocation(): Location {
 }
 
 /**
- * This uses the default locale and time zone. HH is 24-hour, so 14:30 prints with PM after it.
+ * This uses the default locale and time zone. h is the 12-hour clock its AM/PM marker goes with,
+ * so 14:30 prints as 2:30 PM.
  */
-fun Date.toSimpleString(): String = SimpleDateFormat("d MMM yyyy HH:mm aaa").format(this)
+fun Date.toSimpleString(): String = SimpleDateFormat("d MMM yyyy h:mm aaa").format(this)
 
 /**
  * The span is measured from now and gives text like "5 minutes ago".

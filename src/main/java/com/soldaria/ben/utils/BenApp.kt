@@ -36,12 +36,17 @@ class BenApp: Application(), LifecycleObserver {
     }
 
     /**
-     * ON_RESUME isn't observed. After a pause that isn't followed by a stop, the status stays
-     * BACKGROUND until the next ON_START.
+     * A pause that isn't followed by a stop (a system dialog, another window) ends with ON_RESUME,
+     * which sets FOREGROUND again.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     fun onAppBackPause() {
         appStatus = AppStatus.BACKGROUND
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+    fun onAppResume() {
+        appStatus = AppStatus.FOREGROUND
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
