@@ -175,9 +175,9 @@ object Back {
         Host.runUntil { true }
     }
 
-    /** The activity's list, once it is on screen. */
+    /** The activity's list, once it is on screen with its adapter (which some screens set when their request answers). */
     fun list(a: Activity, id: Int): RecyclerView {
-        Host.runUntil { a.findViewById<View>(id)?.isShown == true }
+        Host.runUntil { a.findViewById<RecyclerView>(id)?.let { it.isShown && it.adapter != null } == true }
         return a.findViewById(id)
     }
 
