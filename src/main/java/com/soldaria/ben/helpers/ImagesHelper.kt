@@ -69,9 +69,9 @@ object ImagesHelper{
                 if(response.isSuccessful){
                     response.body()?.let {
                         if(it.message != null){
-                            callback(it.message!!)
+                            callback(it.message)
                         }else if(it.url != null && it.blob != null){
-                            UserHelper.updateImage(it.url!!, it.blob!!)
+                            UserHelper.updateImage(it.url, it.blob)
                             callback("")
                         }
                     } ?: callback("Error al subir imagen")

@@ -34,8 +34,8 @@ class LocationHelper(var activity: Activity, listener: ILocationListener) {
     private var callbabck: LocationCallback? = null
 
     init {
-        fusedLocationClient = FusedLocationProviderClient(this.activity!!.applicationContext)
-        isLocalizationEnabled(activity as Context)
+        fusedLocationClient = FusedLocationProviderClient(activity.applicationContext)
+        isLocalizationEnabled(activity)
         initializeLocationRequest()
         callbabck = object : LocationCallback() {
             override fun onLocationResult(p0: LocationResult?) {
@@ -73,10 +73,10 @@ class LocationHelper(var activity: Activity, listener: ILocationListener) {
      * call. That is what lets stopBackgroundMode remove the updates setBackgroundMode registered.
      */
     private fun getPendingIntent(): PendingIntent? {
-        val intent = Intent(activity as Context, LocationBgService::class.java)
+        val intent = Intent(activity, LocationBgService::class.java)
         intent.action = LocationBgService.ACTION_PROCESS_UPDATE
         return PendingIntent.getBroadcast(
-            activity as Context,
+            activity,
             0,
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT
@@ -98,11 +98,11 @@ class LocationHelper(var activity: Activity, listener: ILocationListener) {
      */
     fun validatePermissionsLocation(): Boolean {
         val fineLocationPermissionGranted = ActivityCompat.checkSelfPermission(
-            activity!!.applicationContext,
+            activity.applicationContext,
             permissionFineLocation
         ) == PackageManager.PERMISSION_GRANTED
         val coarseLocationPermissionGranted = ActivityCompat.checkSelfPermission(
-            activity!!.applicationContext,
+            activity.applicationContext,
             permissionCoarseLocation
         ) == PackageManager.PERMISSION_GRANTED
         return fineLocationPermissionGranted && coarseLocationPermissionGranted
@@ -110,12 +110,12 @@ class LocationHelper(var activity: Activity, listener: ILocationListener) {
 
     private fun requestPermissions() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(
-                activity!!,
+                activity,
                 permissionFineLocation
             )
         ) {
             Toast.makeText(
-                activity!!.applicationContext,
+                activity.applicationContext,
                 "Es necesario que nos otorgues permiso para obtener tu ubicación",
                 Toast.LENGTH_SHORT
             ).show()
@@ -125,7 +125,7 @@ class LocationHelper(var activity: Activity, listener: ILocationListener) {
 
     private fun permissionRequest() {
         ActivityCompat.requestPermissions(
-            activity!!,
+            activity,
             arrayOf(permissionFineLocation, permissionCoarseLocation),
             REQUEST_CODE_LOCATION
         )
@@ -142,7 +142,7 @@ class LocationHelper(var activity: Activity, listener: ILocationListener) {
 
             } else {
                 Toast.makeText(
-                    activity!!.applicationContext,
+                    activity.applicationContext,
                     "No diste permiso de tener acceso a tu ubicación",
                     Toast.LENGTH_SHORT
                 ).show()
@@ -187,8 +187,8 @@ class LocationHelper(var activity: Activity, listener: ILocationListener) {
                 .setTitle("No se econtró información de la ubicación")
                 .setMessage("Para poder usar ben, debes encender la localización")
                 .setPositiveButton("Habilitar Localizaión",
-                    DialogInterface.OnClickListener { paramDialogInterface, paramInt ->
-                        context!!.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
+                    DialogInterface.OnClickListener { _, _ ->
+                        context.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
                     })
                 .setNegativeButton(android.R.string.no, null).show()
 

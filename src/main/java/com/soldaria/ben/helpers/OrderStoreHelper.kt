@@ -8,6 +8,7 @@ import com.soldaria.ben.models.ProductOrder
 import com.soldaria.ben.models.SelectProductComments
 import com.soldaria.ben.models.Store
 import com.soldaria.ben.utils.asCurrency
+import com.soldaria.ben.utils.VARS
 
 /**
  * In-memory cart shared by all stores. Orders are keyed by centro and negocio, and each order's id
@@ -297,16 +298,15 @@ object OrderStoreHelper {
                 optionals.add(jsonOptional)
             }
             //Extras
-            for (element in order.extras) {
-                // Each extra is turned into an Int and used as the key for the extra lookups.
-                val optional = element.toInt()
+            for (extraIndex in order.extras) {
+                // Each extra is an index into the product's extra ingredients.
                 val jsonExtra = JsonObject()
                 jsonExtra.addProperty("id", order.id)
-                jsonExtra.addProperty("id_ie", order.getExtraId(optional))
+                jsonExtra.addProperty("id_ie", order.getExtraId(extraIndex))
                 jsonExtra.addProperty("producto", order.producto.id)
-                jsonExtra.addProperty("ingrediente_extra", order.getExtraName(optional))
+                jsonExtra.addProperty("ingrediente_extra", order.getExtraName(extraIndex))
                 jsonExtra.addProperty("cantidad", order.quantity)
-                jsonExtra.addProperty("precio", order.getExtraPrice(optional))
+                jsonExtra.addProperty("precio", order.getExtraPrice(extraIndex))
                 extras.add(jsonExtra)
             }
         }
@@ -325,7 +325,7 @@ object OrderStoreHelper {
         params.addProperty("latitud_cliente", OrderLocationHelper.currentLocation.latitude)
         params.addProperty("longitud_cliente", OrderLocationHelper.currentLocation.longitude)
         params.addProperty("comentarios", getCommentsForStore(store).comments)
-        params.addProperty("os", "Android")
+        params.addProperty("os", VARS.osName)
         params.add("ordenes", orders)
         params.add("opciones", optionals)
         params.add("ie", extras)
@@ -337,8 +337,7 @@ object OrderStoreHelper {
      * Drops every order and comment whose mainID equals the store's.
      */
     fun resetOrderForStore(store: Store) {
-        val ls = store.mainID()
-        println(ls)
+        println(store.mainID())
         orders = arrayListOf(*orders.filter { it.mainID() != store.mainID() }.toTypedArray())
         comments =
             arrayListOf(*this.comments.filter { it.store.mainID() != store.mainID() }.toTypedArray())

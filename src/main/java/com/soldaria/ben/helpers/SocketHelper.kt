@@ -60,11 +60,11 @@ object SocketHelper {
 
             // The event is per user, e.g. id 42 gives "user_orders_42". It is read at call time,
             // so a new user needs another call.
-            val location_user_id = UserHelper.user.id
+            val userId = UserHelper.user.id
 
             //adding on estado_orden listener
-            socket.off("user_orders_" + location_user_id)
-            socket.on("user_orders_" + location_user_id) { args ->
+            socket.off("user_orders_" + userId)
+            socket.on("user_orders_" + userId) { args ->
                 if (args.isEmpty()) {
                     //If empty stop
                 } else {
@@ -79,8 +79,8 @@ object SocketHelper {
                     // With no parsed order or no delegate, the update is dropped. Only one
                     // delegate receives order changes.
                     if (order != null && delegate != null) {
-                        delegate!!.orderChanged(order!!)
-                        Log.d(TAG,order!!.estado) //imprime el estado orden
+                        delegate!!.orderChanged(order)
+                        Log.d(TAG,order.estado) //imprime el estado orden
                     } else {
                         Log.d(TAG,"NO HUBO NADA")
                     }
@@ -92,8 +92,8 @@ object SocketHelper {
     }
 
     private fun String.casToOrder(): Order? {
-        val Gson: Gson = Gson()
-        return Gson.fromJson(this, Order::class.java)
+        val gson = Gson()
+        return gson.fromJson(this, Order::class.java)
     }
 
 //proceso para eliminar todo
@@ -154,8 +154,8 @@ object SocketHelper {
     }
 
     private fun String.casToLocation(): LocationOrder? {
-        val Gson: Gson = Gson()
-        return Gson.fromJson(this, LocationOrder::class.java)
+        val gson = Gson()
+        return gson.fromJson(this, LocationOrder::class.java)
     }
 
 //detener escucha k de todos los devivery

@@ -21,6 +21,7 @@ import com.soldaria.ben.services.UserService
 import com.soldaria.ben.utils.getUserString
 import com.soldaria.ben.utils.setUserString
 import com.soldaria.ben.utils.showLoading
+import com.soldaria.ben.utils.VARS
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -69,14 +70,14 @@ object UserHelper{
                         callback(error)
                         return
                     }
-                    val newAddress = aux.direcciones
+                    val direcciones = aux.direcciones
 
-                    if (newAddress != null){
+                    if (direcciones != null){
                         // Mutates the current user in place, so neither delegate is notified.
-                        this@UserHelper.user.direcciones = newAddress
+                        this@UserHelper.user.direcciones = direcciones
                         // An id of 0 marks an address not yet saved, so the one with the highest
                         // id in the returned list is taken as the newly created one.
-                        val currentAddress = if (direccion.id == 0)  newAddress.maxByOrNull{ (it.id) } else direccion
+                        val currentAddress = if (direccion.id == 0)  direcciones.maxByOrNull{ (it.id) } else direccion
                         currentAddress?.let { addr -> OrderLocationHelper.setNewAddress(addr) }
                     }
                     // An empty string means success; callers must not read it as an error.
@@ -104,13 +105,13 @@ object UserHelper{
                         callback(null, error)
                         return
                     }
-                    val newAddress = aux.direcciones
+                    val direcciones = aux.direcciones
 
-                    if (newAddress != null){
+                    if (direcciones != null){
                         // In-place update: the returned list is also handed to the caller, since
                         // delegates are not told.
-                        this@UserHelper.user.direcciones = newAddress
-                        callback(newAddress, null)
+                        this@UserHelper.user.direcciones = direcciones
+                        callback(direcciones, null)
                     }else{
                         callback(null, "Error al eliminar dirección")
                         return
@@ -215,7 +216,7 @@ object UserHelper{
                 // Without a stored current token nothing is sent; the freshly fetched token is sent,
                 // and kept as the registered one once the server confirms.
                 if (currentToken != null){
-                    ServiceBuilder.buildService(UserService::class.java).setPushToken(deviceToken, "Android", deviceID)?.enqueue(object : Callback<FlagResponse>{
+                    ServiceBuilder.buildService(UserService::class.java).setPushToken(deviceToken, VARS.osName, deviceID)?.enqueue(object : Callback<FlagResponse>{
                         override fun onFailure(call: Call<FlagResponse>, t: Throwable) {
                             Log.d("USERHELPER", t.localizedMessage)
                         }
