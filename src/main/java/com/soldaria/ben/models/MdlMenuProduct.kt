@@ -70,7 +70,6 @@ fun Product.getSelectProductAtIndex(
     comments: String = ""
 ): List<SelectProduct> {
     val result = mutableListOf<SelectProduct>()
-    val unavailable = suficiente
     result.add(
         SelectProduct(
             SelectProductType.PRODUCT,
@@ -78,7 +77,7 @@ fun Product.getSelectProductAtIndex(
                 product = this,
                 title = getTitleNameAtIndex(index),
                 description = getTitleDescriptionAtIndex(index),
-                isEnough = unavailable
+                isEnough = suficiente
             )
         )
     )

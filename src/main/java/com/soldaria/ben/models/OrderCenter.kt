@@ -42,9 +42,9 @@ data class OrderCenter(
 
     fun location(): Location {
         // Only wraps stored coordinates; "gps" is just a provider label.
-        val it = Location("gps")
-        it.latitude = latitud
-        it.longitude = longitud
-        return it
+        val location = Location("gps")
+        location.latitude = latitud
+        location.longitude = longitud
+        return location
     }
 }

@@ -185,11 +185,11 @@ data class ProductOrder(
         // gives 80. Type 4 takes a percentage, e.g. 10 off 200 gives 180. Any other type leaves
         // the price unchanged.
         when (producto.promocion!!.tipo) {
-            1 -> price /= 2.0
-            2 -> price /= 3.0
-            3 -> price =
+            PromotionType.P2x1.getValue() -> price /= 2.0
+            PromotionType.P3x1.getValue() -> price /= 3.0
+            PromotionType.MINOR_PRICE.getValue() -> price =
                 (getPriceSize() - producto.promocion!!.menos_precio) * quantity
-            4 -> price -= ((producto.promocion!!.descuento / 100.0) * price)
+            PromotionType.PERCENT_OFF.getValue() -> price -= ((producto.promocion!!.descuento / 100.0) * price)
         }
 
         return price
@@ -203,8 +203,8 @@ data class ProductOrder(
 
         // This side effect means items_group_needed is only current after this method runs.
         items_group_needed = when (producto.promocion!!.tipo) {
-            1 -> 2
-            2 -> 3
+            PromotionType.P2x1.getValue() -> 2
+            PromotionType.P3x1.getValue() -> 3
             else -> 1
         }
 
@@ -255,12 +255,12 @@ data class ProductOrder(
 
     fun getNameOptional(optionalOrder: OptionalsOrder): String {
 
-        val op = producto.opcionales.firstOrNull { it.id == optionalOrder.optional }
+        val optional = producto.opcionales.firstOrNull { it.id == optionalOrder.optional }
 
-        if (op != null) {
-            val oo = op.opciones.firstOrNull { it.id == optionalOrder.option }
-            if (oo != null) {
-                return op.nombre
+        if (optional != null) {
+            val option = optional.opciones.firstOrNull { it.id == optionalOrder.option }
+            if (option != null) {
+                return optional.nombre
             }
         }
 
@@ -269,12 +269,12 @@ data class ProductOrder(
 
     fun getNameOption(optionalOrder: OptionalsOrder): String {
 
-        val op = producto.opcionales.firstOrNull { it.id == optionalOrder.optional }
+        val optional = producto.opcionales.firstOrNull { it.id == optionalOrder.optional }
 
-        if (op != null) {
-            val oo = op.opciones.firstOrNull { it.id == optionalOrder.option }
-            if (oo != null) {
-                return oo.nombre
+        if (optional != null) {
+            val option = optional.opciones.firstOrNull { it.id == optionalOrder.option }
+            if (option != null) {
+                return option.nombre
             }
         }
 
@@ -283,15 +283,15 @@ data class ProductOrder(
 
     fun getPriceOptional(optionalOrder: OptionalsOrder): Double {
 
-        val op = producto.opcionales.firstOrNull { it.id == optionalOrder.optional }
+        val optional = producto.opcionales.firstOrNull { it.id == optionalOrder.optional }
 
-        if (op != null) {
-            val oo = op.opciones.firstOrNull { it.id == optionalOrder.option }
-            if (oo != null) {
-                return if (oo.es_porciento) {
-                    (oo.precio / 100) * getPriceSize()
+        if (optional != null) {
+            val option = optional.opciones.firstOrNull { it.id == optionalOrder.option }
+            if (option != null) {
+                return if (option.es_porciento) {
+                    (option.precio / 100) * getPriceSize()
                 } else {
-                    oo.precio
+                    option.precio
                 }
             }
         }
@@ -320,13 +320,12 @@ data class ProductOrder(
     override fun equals(other: Any?): Boolean {
 
         if (other is ProductOrder) {
-            val po = other as ProductOrder
             // Size, combine, optionals, extras and quantity are ignored, so orders that differ
             // only in those compare equal.
-            return po.centro == centro &&
-                    po.negocio == negocio &&
-                    po.producto.id == producto.id &&
-                    po.sabor == sabor
+            return other.centro == centro &&
+                    other.negocio == negocio &&
+                    other.producto.id == producto.id &&
+                    other.sabor == sabor
         }
 
         return false

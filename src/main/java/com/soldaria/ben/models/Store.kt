@@ -51,7 +51,7 @@ class Store(val id_centro: Int,
             // zero or less reads as free.
             val total = servicio + punto_reparto.extra
             if (total > 0) {
-                return "Servicio " + total.toDouble().asCurrency()
+                return "Servicio " + total.asCurrency()
             }
             return "Servicio Gratis"
         }
@@ -63,7 +63,7 @@ class Store(val id_centro: Int,
         get() {
             val total = servicio + punto_reparto.extra
             if (total > 0) {
-                return total.toDouble().asCurrency()
+                return total.asCurrency()
             }
             return "Gratis"
         }
@@ -97,16 +97,15 @@ class Store(val id_centro: Int,
         for(daysHours in dayHours.values){
             val day = daysHours.first().getDayOfWeek()
 
-            // Throws if the first entry of a day has no dayOfWeek.
-            cells.add(SheduleCells(true, text = day!!))
+            cells.add(SheduleCells(true, text = day))
 
             val hoursD = splitHours(daysHours)
 
             for (dh in hoursD){
                 val min = dh.min()
-                        val max = dh.max()
-                val minDesc = getHourAMPM(min!!)
-                val maxDesc = getHourAMPM(max!!)
+                val max = dh.max()
+                val minDesc = getHourAMPM(min)
+                val maxDesc = getHourAMPM(max)
                 // A run covering 0 through 24 is shown as the whole day.
                 if (min == 0 && max == 24){
                     cells.add(SheduleCells(false,"Todo el día"))
@@ -128,14 +127,14 @@ class Store(val id_centro: Int,
         split.add(arrayListOf())
         for (h in hoursData){
             if (split[index].isEmpty()){
-                split[index].add(h.hora!!)
+                split[index].add(h.hora)
             }else{
-                if(h.hora == split[index].last()!! + 1){
-                    split[index].add(h.hora!!)
+                if(h.hora == split[index].last() + 1){
+                    split[index].add(h.hora)
                 } else{
                     index += 1
                     split.add(arrayListOf())
-                    split[index].add(h.hora!!)
+                    split[index].add(h.hora)
                 }
             }
         }
