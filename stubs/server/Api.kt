@@ -1,4 +1,4 @@
-// Stand-in for the app's back end: the endpoints E1–E37 under /api/ (paths as in specs/API.md §3), working on State.
+// Stand-in for the app's back end: the endpoints under /api/, working on State.
 package stubs.server
 
 import com.google.gson.JsonObject
@@ -33,7 +33,7 @@ object Api {
     private fun addresses(u: UserRec) = UserAddress(u.direcciones.sortedBy { it.id }, null)
 
     val routes = listOf(
-        // ---- E1–E3 center status (manager)
+        // ---- center status (manager)
         Route("GET", "in/center/get_status_stores") { r ->
             val u = manager(r)
             StatusStores(s.center(u.centro).enlinea, s.stores.filter { it.id_centro == u.centro }.map { EStore(it.id, it.nombre, it.disponible) })
@@ -49,7 +49,7 @@ object Api {
             st.disponible = !st.disponible
             EStore(st.id, st.nombre, st.disponible)
         },
-        // ---- E4–E6 messages
+        // ---- messages
         Route("GET", "in/noti/notifications") { r ->
             val u = r.me()
             s.messages.filter { it.usuario == u.id && !it.oculto }.sortedByDescending { it.fecha }.map { r.views.message(it) }
@@ -64,7 +64,7 @@ object Api {
             (s.messages.firstOrNull { it.id == r.path("id") && it.usuario == u.id } ?: throw HttpError(404, "Mensaje no encontrado")).oculto = true
             Unit
         },
-        // ---- E7–E15 user
+        // ---- user
         Route("POST", "out/user/login") { r ->
             val login = r.str("user").trim()
             val u = if (login.contains("@")) s.userByEmail(login) else s.usersByPhone(login).firstOrNull()
@@ -147,7 +147,7 @@ object Api {
                 UploadImageResult(null, r.views.img(u.imagen!!).imagen, u.imagen)
             }
         },
-        // ---- E16–E20 registration
+        // ---- registration
         Route("POST", "out/register/validate_phone") { r ->
             val phone = r.str("phone")
             if (s.last10(phone).length < 10) NumberResponse(null, "Número telefónico inválido")
@@ -190,7 +190,7 @@ object Api {
                 UserLogin(null, s.newToken(u), r.views.usuario(u))
             }
         },
-        // ---- E21–E23 stores (guests too)
+        // ---- stores (guests too)
         Route("GET", "out/stores/near_stores") { r -> r.views.home(r.num("latitud"), r.num("longitud")) },
         Route("GET", "out/stores/products/{centro}/{negocio}") { r ->
             s.products(r.path("centro"), r.path("negocio")).map { r.views.product(it) }
@@ -199,7 +199,7 @@ object Api {
             val p = s.seed.promociones.firstOrNull { it.centro == r.path("centro") && it.difusion == r.path("difusion") && it.id == r.path("id") }
             p?.let { it.clicks++; FlagResponse(true, null) } ?: FlagResponse(false, "Promoción no encontrada")
         },
-        // ---- E24–E29 customer orders
+        // ---- customer orders
         Route("GET", "in/orders/waiting_orders") { r ->
             val u = r.me()
             OrdersResponse(s.orders.filter { it.cliente == u.id && it.idEstado in 0..4 }.sortedByDescending { it.registro }.map { r.views.order(it) }, null)
@@ -242,7 +242,7 @@ object Api {
             }
         },
         Route("POST", "in/orders/request_order") { r -> requestOrder(r.me(), r.json(), r.views) },
-        // ---- E30–E37 business side
+        // ---- business side
         Route("GET", "in/center/pending_orders/{centro}") { r ->
             val u = r.me()
             if (!u.manages(r.path("centro"))) throw HttpError(403, "Solo el encargado del centro")
@@ -302,7 +302,7 @@ object Api {
         },
     )
 
-    /** E29 (§5.1 body, §7.5 rules): the server recomputes the totals from the posted lines and its own store data. */
+    /** request_order: the server recomputes the totals from the posted lines and its own store data. */
     private fun requestOrder(u: UserRec, b: JsonObject, v: Views): OrderResponse {
         fun refuse(msg: String) = OrderResponse(null, msg)
         if (u.suspendido) return refuse("Tu cuenta está suspendida")
@@ -350,7 +350,7 @@ object Api {
         return OrderResponse(v.order(o), null)
     }
 
-    /** E33 (§7.6): manager 0→1, 0→2, 1→2, 3→4, 4→5, any open state → 100; the assigned courier 3→4, 4→5 and → 100 (reasons 2, 3). */
+    /** set_order_status: manager 0→1, 0→2, 1→2, 3→4, 4→5, any open state → 100; the assigned courier 3→4, 4→5 and → 100 (reasons 2, 3). */
     private fun setStatus(r: Req): NumberResponse {
         val o = s.order(r.path("negocio"), r.path("orden")) ?: return NumberResponse(null, "La orden no existe")
         val u = r.me()

@@ -19,7 +19,7 @@ class Views(private val base: String) {
             rates.size, st.prioridad)
     }
 
-    /** E21: the stores whose delivery zones hold the point, their types and their promotions. */
+    /** near_stores: the stores whose delivery zones hold the point, their types and their promotions. */
     fun home(lat: Double, lng: Double): HomeData {
         val near = s.stores.mapNotNull { st -> s.zoneFor(st, lat, lng)?.let { st to it } }
             .sortedWith(compareBy({ !s.available(it.first) }, { -it.first.prioridad }, { s.km(it.first.latitud, it.first.longitud, lat, lng) }))

@@ -23,7 +23,7 @@ class Usuario(
     val direcciones: List<Direccion>, val centro: Int, val id_web: Int, val poder: Int, val suspendido: Boolean
 )
 
-/** Also read from the E10 body and the seed, hence the defaults (Gson then uses the no-arg constructor). */
+/** Also read from the save_address body and the seed, hence the defaults (Gson then uses the no-arg constructor). */
 data class Direccion(
     var id: Int = 0, var latitud: Double = 0.0, var longitud: Double = 0.0, var nombre: String = "", var calle: String = "",
     var ciudad: String = "", var colonia: String = "", var estado: String = "", var cp: String = "", var pais: String = "",
