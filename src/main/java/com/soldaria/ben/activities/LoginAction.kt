@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.soldaria.ben.R
+import com.soldaria.ben.utils.CODES
 import kotlinx.android.synthetic.main.activity_login_action.*
 
 /**
@@ -38,9 +39,9 @@ class LoginAction : AppCompatActivity() {
             val auth =  Intent(
                 this,
                 RPhoneActivity::class.java)
-            // Register and login share request code 256, so onActivityResult closes this chooser
+            // Register and login share ON_LOGIN_END, so onActivityResult closes this chooser
             // whichever of them returns.
-            startActivityForResult(auth, 256)
+            startActivityForResult(auth, CODES.ON_LOGIN_END)
         }
 
         //accion para inicio de sesion
@@ -49,7 +50,7 @@ class LoginAction : AppCompatActivity() {
             // Login opens for a result too, so returning from it never lands back on these
             // options.
             val loginInt = Intent(this, LoginActivity::class.java)
-            startActivityForResult(loginInt, 256)
+            startActivityForResult(loginInt, CODES.ON_LOGIN_END)
         }
 
 
@@ -63,7 +64,7 @@ class LoginAction : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only the request code is checked: any result code, including a cancel via back, finishes
         // this screen.
-        if(requestCode ==256 )
+        if(requestCode == CODES.ON_LOGIN_END)
             finish()
     }
 

@@ -9,6 +9,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.hbb20.CountryCodePicker
 import com.soldaria.ben.R
 import com.soldaria.ben.helpers.LoginHelper
+import com.soldaria.ben.utils.CODES
 import com.soldaria.ben.utils.alert
 import com.soldaria.ben.utils.showLoading
 
@@ -104,11 +105,11 @@ class RPhoneActivity : AppCompatActivity() {
                 // enviar al login con el phone
                 val intent = Intent(this, LoginActivity::class.java)
                 intent.putExtra("PHONE_KEY", findViewById<TextInputEditText>(R.id.rp_phone_one).text.toString().trim())
-                startActivityForResult(intent, 256)
+                startActivityForResult(intent, CODES.ON_LOGIN_END)
             } else if(lines == 0) {
                 // enviar al registro
                 val intent = Intent(this, RNamesActivity::class.java)
-                startActivityForResult(intent, 256)
+                startActivityForResult(intent, CODES.ON_LOGIN_END)
             }
 
         }

@@ -23,6 +23,7 @@ import com.soldaria.ben.models.getMenu
 import com.soldaria.ben.modals.ShedulesModal
 import com.soldaria.ben.services.ServiceBuilder
 import com.soldaria.ben.services.StoresService
+import com.soldaria.ben.utils.CODES
 import com.soldaria.ben.utils.asCurrency
 import com.soldaria.ben.utils.showErrorAlert
 import com.soldaria.ben.utils.showLoading
@@ -133,7 +134,7 @@ class StoreProducts : AppCompatActivity(), SearchView.OnQueryTextListener {
         findViewById<LinearLayout>(R.id.sp_bottom_see_order).setOnClickListener {
             val intent = Intent(this, SendOrderActivity::class.java)
             intent.putExtra("STORE_KEY", this.store)
-            startActivityForResult(intent, 222)
+            startActivityForResult(intent, CODES.ON_ORDER_SENDED)
         }
 
     }

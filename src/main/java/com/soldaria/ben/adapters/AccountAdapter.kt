@@ -20,6 +20,7 @@ import com.soldaria.ben.helpers.AccountHelper
 import com.soldaria.ben.helpers.ProfileCell
 import com.soldaria.ben.helpers.ProfileMenuType
 import com.soldaria.ben.helpers.UserHelper
+import com.soldaria.ben.utils.CODES
 import com.soldaria.ben.utils.alert
 import com.soldaria.ben.utils.showLoading
 
@@ -87,8 +88,8 @@ class AccountAdapter(
                     ProfileMenuType.LOGIN -> {
                         val loginIntent = Intent(holder.view.context, LoginAction::class.java)
                         // The login result comes back to the hosting activity's onActivityResult
-                        // with request code 256.
-                        (holder.view.context as Activity).startActivityForResult(loginIntent, 256)
+                        // with request code CODES.ON_LOGIN_END.
+                        (holder.view.context as Activity).startActivityForResult(loginIntent, CODES.ON_LOGIN_END)
                     }
                     else -> {}
                 }
@@ -128,9 +129,9 @@ class AccountAdapter(
         // An empty message means the logout succeeded; anything else is an error to show
         UserHelper.logout(context) {
             dialog?.dismiss()
-            if (it.trim().toString() == "")
-                // Finishes an activity that this one started with request code 1028.
-                context.finishActivity(1028)
+            if (it.trim() == "")
+                // Finishes an activity that this one started with request code CODES.ON_LOG_OUT.
+                context.finishActivity(CODES.ON_LOG_OUT)
             else
                 context.alert(it)
         }
