@@ -40,14 +40,13 @@ class AccountAdapter(
     }
     override fun onCreateViewHolder(parent : ViewGroup, viewType : Int) : RecyclerView.ViewHolder {
         val layoutInflater = LayoutInflater.from(parent.context)
-        val viewHolder = when(viewType) {
+        return when(viewType) {
             R.layout.profile_cell -> ProfileCellVH(layoutInflater.inflate(R.layout.profile_cell, parent, false))
             R.layout.small_header_title -> SmallHeaderVH(layoutInflater.inflate(R.layout.small_header_title, parent, false))
             R.layout.small_footer_title -> SmallFooterVH(layoutInflater.inflate(R.layout.small_footer_title, parent, false))
             R.layout.text_center_cell -> TextCenterCellVH(layoutInflater.inflate(R.layout.text_center_cell, parent, false))
             else -> NextCellHV(layoutInflater.inflate(R.layout.next_cell, parent, false))
         }
-        return viewHolder
     }
     override fun getItemCount() = cells.size
     override fun onBindViewHolder(holder : RecyclerView.ViewHolder, position : Int) {
@@ -119,8 +118,8 @@ class AccountAdapter(
         AlertDialog.Builder(context)
             .setTitle("¿Confirmas cerrar sesión?")
             .setCancelable(true)
-            .setPositiveButton("No cerrar") {a, b -> }
-            .setNegativeButton("Si, cerrar sesión") {a, b -> logout(context)}
+            .setPositiveButton("No cerrar") { _, _ -> }
+            .setNegativeButton("Si, cerrar sesión") { _, _ -> logout(context) }
             .show()
     }
     private fun logout(context: Context) {

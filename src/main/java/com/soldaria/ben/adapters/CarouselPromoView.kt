@@ -22,7 +22,6 @@ import com.soldaria.ben.services.ServiceBuilder
 import com.soldaria.ben.services.StoresService
 import com.soldaria.ben.utils.showWarningAlert
 
-import java.io.Serializable
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -67,7 +66,7 @@ class CarouselPromoView(
                     return@setImageClickListener
                 }
                 val productsIntent = Intent(view.context, StoreProducts::class.java)
-                productsIntent.putExtra("STORE_KEY", store as Serializable)
+                productsIntent.putExtra("STORE_KEY", store)
                 view.context.startActivity(productsIntent)
 
                 // Click counting runs after navigation and is fire-and-forget. Both callbacks are

@@ -19,7 +19,6 @@ import com.soldaria.ben.models.Messages
 import com.soldaria.ben.utils.alert
 import com.soldaria.ben.utils.showWithIcons
 
-import java.io.Serializable
 
 class MessagesAdapter(var messages: List<Messages>): RecyclerView.Adapter<MessageHV>() {
 
@@ -112,8 +111,7 @@ class MessagesAdapter(var messages: List<Messages>): RecyclerView.Adapter<Messag
             return
         }
         val storeIntent = Intent(context, StoreProducts::class.java)
-        // The cast throws at runtime if the store's class is not Serializable.
-        storeIntent.putExtra("STORE_KEY", store as Serializable)
+        storeIntent.putExtra("STORE_KEY", store)
         context.startActivity(storeIntent)
     }
 }

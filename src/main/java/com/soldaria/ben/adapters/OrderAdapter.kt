@@ -21,7 +21,6 @@ import com.soldaria.ben.models.ProductOrder
 import com.soldaria.ben.models.SelectProductComments
 import com.soldaria.ben.models.Store
 
-import java.io.Serializable
 
 /**
  * Renders a store's order as a list of OrderCell rows, and lets the user edit or delete products
@@ -168,8 +167,7 @@ class OrderAdapter(private var order: List<OrderCell>, private val store: Store)
 
     private fun editOrder(context: Context,order: ProductOrder){
         val intent = Intent(context, ProductActivity::class.java).apply {
-            // The cast throws ClassCastException if producto is not Serializable.
-            putExtra("PRODUCT_KEY", order.producto as Serializable)
+            putExtra("PRODUCT_KEY", order.producto)
             // IS_EDIT_KEY with ID_KEY opens ProductActivity on the existing entry rather than
             // adding a new one.
             putExtra("IS_EDIT_KEY", true)

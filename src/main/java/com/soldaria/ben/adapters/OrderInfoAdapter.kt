@@ -38,8 +38,7 @@ class OrderInfoAdapter(val info:List<OrderInfoCell>) : RecyclerView.Adapter<Recy
             holder.setTitle(cell.cell as String)
         }
         else if(holder is TitleRightCell){
-            val title = (cell.cell as TitleRightDetail).title
-            holder.setData(title,(cell.cell as TitleRightDetail).detail)
+            holder.setData((cell.cell as TitleRightDetail).title,(cell.cell as TitleRightDetail).detail)
         }
         else if (holder is ProductCommentsHV){
             holder.setData(cell.cell as String)

@@ -20,7 +20,7 @@ class OrderProductCell(val view: View) : RecyclerView.ViewHolder(view) {
     fun setData(data: ProductOrder) {
         view.findViewById<TextView>(R.id.spc_quntity).text = data.quantity.toString()
         view.findViewById<TextView>(R.id.so_product).text = data.productName()
-        view.findViewById<TextView>(R.id.so_price).text = data.getPriceSize().asCurrency().toString()
+        view.findViewById<TextView>(R.id.so_price).text = data.getPriceSize().asCurrency()
         val sizeName = data.getSizeName()
 
         view.findViewById<TextView>(R.id.so_size).text = sizeName
@@ -57,7 +57,7 @@ class OrderProductCell(val view: View) : RecyclerView.ViewHolder(view) {
     fun setDData(data: ProductoDetalle) {
         view.findViewById<TextView>(R.id.spc_quntity).text = data.cantidad.toString()
         view.findViewById<TextView>(R.id.so_product).text = data.nombre
-        view.findViewById<TextView>(R.id.so_price).text = data.precio.asCurrency().toString()
+        view.findViewById<TextView>(R.id.so_price).text = data.precio.asCurrency()
         var sizeName = data.medida
 
         view.findViewById<TextView>(R.id.so_size).text = sizeName

@@ -14,7 +14,6 @@ import com.soldaria.ben.activities.RateStoreActivity
 import com.soldaria.ben.helpers.OrdersHelper
 import com.soldaria.ben.models.Order
 
-import java.io.Serializable
 
 import kotlinx.android.synthetic.main.order_sended_cell.view.*
 
@@ -44,17 +43,16 @@ class OrdersAdapter(private var orders:MutableList<Order>) : RecyclerView.Adapte
 
 
 
-    // The order is passed under "ORDER_KEY" in both cases, so it must be Serializable or the cast
-    // throws.
+    // The order is passed under "ORDER_KEY" in both cases.
     fun onCellClicked(context: Context, order: Order){
         if(order.debeCalificar()){
             Intent(context, RateStoreActivity::class.java).let {
-                it.putExtra("ORDER_KEY",order as Serializable)
+                it.putExtra("ORDER_KEY",order)
                 (context as Activity).startActivity(it)
             }
         }else{
             Intent(context, OrderDetailActivity::class.java).let {
-                it.putExtra("ORDER_KEY", order as Serializable)
+                it.putExtra("ORDER_KEY", order)
                 (context as Activity).startActivity(it)
             }
         }

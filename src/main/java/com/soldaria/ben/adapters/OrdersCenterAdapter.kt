@@ -11,7 +11,6 @@ import com.soldaria.ben.activities.OrderCenterDetailActivity
 import com.soldaria.ben.helpers.OrdersCenterCell
 import com.soldaria.ben.models.OrderCenter
 
-import java.io.Serializable
 
 /**
  * Cells are either headers holding a String title or rows holding an OrderCenter.
@@ -57,7 +56,7 @@ class OrdersCenterAdapter(private var orders:List<OrdersCenterCell>) : RecyclerV
                 Intent(holder.view.context, OrderCenterDetailActivity::class.java).let {
                     // The detail screen receives the OrderCenter under "ORDER_CENTER_KEY" and the
                     // delivery flag under "IS_DELIVERY_KEY".
-                    it.putExtra("ORDER_CENTER_KEY",orders[position].cell as OrderCenter as Serializable)
+                    it.putExtra("ORDER_CENTER_KEY",orders[position].cell as OrderCenter)
                     it.putExtra("IS_DELIVERY_KEY",isDelivery)
                     holder.view.context.startActivity(it)
                 }

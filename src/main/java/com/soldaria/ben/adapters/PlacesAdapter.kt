@@ -17,7 +17,6 @@ import com.soldaria.ben.models.Direccion
 import com.soldaria.ben.utils.alert
 import com.soldaria.ben.utils.showWithIcons
 
-import java.io.Serializable
 
 /**
  * When isSilent is true, rows offer no edit or delete menu, only selection.
@@ -70,8 +69,7 @@ class PlacesAdapter(
                         }
                         R.id.menu_edit -> {
                             val intent = Intent(holder.view.context, MapPlaceActivity::class.java)
-                            // The cast selects the Serializable overload of putExtra.
-                            intent.putExtra("ADDRESS_KEY", places[position] as Serializable)
+                            intent.putExtra("ADDRESS_KEY", places[position])
                             (holder.view.context as Activity).startActivity(intent)
                             return@setOnMenuItemClickListener true
                         }

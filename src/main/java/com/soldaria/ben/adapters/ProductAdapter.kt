@@ -243,9 +243,9 @@ class ProductAdapter(
             if (value.cell is SelectProductCombine ) {
                 if ( order.isCombinable() ) {
                     val combineFlavor = order.getCombinatedWith()
-                    (value.cell as SelectProductCombine).flavor = if ( combineFlavor != "" ) "Con mitad: $combineFlavor" else "Elige un sabor para combinar"
+                    value.cell.flavor = if ( combineFlavor != "" ) "Con mitad: $combineFlavor" else "Elige un sabor para combinar"
                 } else {
-                    (value.cell as SelectProductCombine).flavor = "Este precio no es combinable"
+                    value.cell.flavor = "Este precio no es combinable"
                 }
                 notifyItemChanged(index)
             }

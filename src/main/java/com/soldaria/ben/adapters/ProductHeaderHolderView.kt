@@ -19,15 +19,13 @@ class ProductHeaderHolderView(val view: View) : RecyclerView.ViewHolder(view) {
     fun setData(product: SelectProductProduct, index: Int) {
         val flavorImage = product.product.getImageFlavorAtIndex(index)
         val image = view.findViewById<ImageView>(R.id.product_header_image)
-        // Height comes from pxToDip(220) when there is an image and from pxToDip(4) when there is
+        // Height comes from dipToPx(220) when there is an image and from dipToPx(4) when there is
         // none.
         if(flavorImage != null) {
-            val dim = image.pxToDip(220)
-            image.layoutParams.height = dim
+            image.layoutParams.height = image.dipToPx(220)
             Picasso.get().load(flavorImage.imagen_lg).into(image)
         } else {
-            val dim = image.pxToDip(4)
-            image.layoutParams.height = dim
+            image.layoutParams.height = image.dipToPx(4)
         }
 
         // The icon and the message both follow isEnough(), so every bind sets them together.

@@ -46,8 +46,7 @@ class StoreHeaderOrder(val view: View) : RecyclerView.ViewHolder(view) {
         view.findViewById<Button>(R.id.soh_place_name).text = OrderLocationHelper.currentAddress?.nombre
         view.findViewById<TextView>(R.id.soh_place_address).text = OrderLocationHelper.currentAddress?.direccion
         // Requires OrderLocationHelper.currentAddress to be set, since !! throws otherwise.
-        val lat = OrderLocationHelper.currentAddress!!.latitud
-        setMap(lat, OrderLocationHelper.currentAddress!!.longitud)
+        setMap(OrderLocationHelper.currentAddress!!.latitud, OrderLocationHelper.currentAddress!!.longitud)
         // Holders are recycled, so every binder sets the button's enabled state: enabled here and
         // in setCenterData, disabled in setCData.
         view.findViewById<Button>(R.id.soh_place_name).isEnabled = true
@@ -58,8 +57,7 @@ class StoreHeaderOrder(val view: View) : RecyclerView.ViewHolder(view) {
         view.findViewById<TextView>(R.id.so_time).text = order.clave
         view.findViewById<Button>(R.id.soh_place_name).text = order.o_direccion.nombre
         view.findViewById<TextView>(R.id.soh_place_address).text = order.o_direccion.direccion
-        val lat = order.o_direccion.latitud
-        setMap(lat, order.o_direccion.longitud)
+        setMap(order.o_direccion.latitud, order.o_direccion.longitud)
         view.findViewById<Button>(R.id.soh_place_name).isEnabled = false
     }
 
@@ -70,8 +68,7 @@ class StoreHeaderOrder(val view: View) : RecyclerView.ViewHolder(view) {
         view.findViewById<Button>(R.id.soh_place_name).textSize = 12.0F
         view.findViewById<Button>(R.id.soh_place_name).text = "${orderCenter.direccion}\n${orderCenter.descripcion}"
         view.findViewById<TextView>(R.id.soh_place_address).text = orderCenter.detalle
-        val lat = orderCenter.latitud
-        setMap(lat, orderCenter.longitud)
+        setMap(orderCenter.latitud, orderCenter.longitud)
         view.findViewById<Button>(R.id.soh_place_name).isEnabled = true
         view.findViewById<Button>(R.id.soh_place_name).setOnClickListener(null)
         view.findViewById<Button>(R.id.soh_place_name).setOnClickListener {

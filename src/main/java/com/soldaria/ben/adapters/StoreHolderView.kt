@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.soldaria.ben.activities.StoreProducts
 import com.soldaria.ben.models.Store
 
-import java.io.Serializable
 
 class StoreHolderView(val view: View) : RecyclerView.ViewHolder(view) {
 
@@ -17,8 +16,7 @@ class StoreHolderView(val view: View) : RecyclerView.ViewHolder(view) {
         // StoreProducts.
         view.setOnClickListener {
             val intent = Intent(view.context, StoreProducts::class.java)
-            // The cast throws at runtime unless Store implements Serializable.
-            intent.putExtra(STORE_KEY, store as Serializable)
+            intent.putExtra(STORE_KEY, store)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             view.context.startActivity(intent)
         }

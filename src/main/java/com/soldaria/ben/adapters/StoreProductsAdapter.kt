@@ -94,7 +94,7 @@ class StoreProductsAdapter(private val store: Store, private var menu: List<Menu
  * Multiplies by screen density and rounds half up: 70 at density 2.75 gives 192.5 + 0.5, truncated
  * to 193.
  */
-fun View.pxToDip(size: Int): Int {
+fun View.dipToPx(size: Int): Int {
     val scale = resources.displayMetrics.density
     return (size * scale + 0.5f).toInt()
 }

@@ -13,7 +13,6 @@ import com.soldaria.ben.R
 import com.soldaria.ben.activities.ProductActivity
 import com.soldaria.ben.models.MenuProduct
 
-import java.io.Serializable
 
 class StoreProductsHolderView(private val view: View) : RecyclerView.ViewHolder(view) {
     companion object {
@@ -43,7 +42,7 @@ class StoreProductsHolderView(private val view: View) : RecyclerView.ViewHolder(
         if(menu.imagen == null)
             view.findViewById<ImageView>(R.id.menu_image_product).layoutParams.width = 0
         else{
-            val pxSize = view.findViewById<ImageView>(R.id.menu_image_product).pxToDip(70)
+            val pxSize = view.findViewById<ImageView>(R.id.menu_image_product).dipToPx(70)
             view.findViewById<ImageView>(R.id.menu_image_product).layoutParams.width = pxSize
             view.findViewById<ImageView>(R.id.menu_image_product).layoutParams.height = pxSize
         }
@@ -54,7 +53,7 @@ class StoreProductsHolderView(private val view: View) : RecyclerView.ViewHolder(
         // Sub items show a small icon, tinted yellow when promoted. Other items hide the icon and
         // instead turn the whole row yellow and show the promotion title.
         if(menu.isSub){
-            val pxSize = view.findViewById<ImageView>(R.id.menu_product_sub_image).pxToDip(16)
+            val pxSize = view.findViewById<ImageView>(R.id.menu_product_sub_image).dipToPx(16)
             view.findViewById<ImageView>(R.id.menu_product_sub_image).layoutParams.width = pxSize
             view.findViewById<ImageView>(R.id.menu_product_sub_image).layoutParams.height = pxSize
             if(menu.product.promocion != null){
@@ -77,7 +76,7 @@ class StoreProductsHolderView(private val view: View) : RecyclerView.ViewHolder(
         // The listener reads menu when clicked, so it always uses the most recently bound item.
         view.setOnClickListener {
             val intent = Intent(view.context, ProductActivity::class.java)
-            intent.putExtra(PRODUCT_KEY, menu.product as Serializable)
+            intent.putExtra(PRODUCT_KEY, menu.product)
             intent.putExtra(PRODUCT_INDEX_KEY, menu.index)
             view.context.startActivity(intent)
         }
