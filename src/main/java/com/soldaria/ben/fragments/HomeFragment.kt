@@ -98,8 +98,7 @@ class HomeFragment : Fragment() {
      */
     fun updateHome(homeData: HomeData) {
         this.homeData = homeData
-        val freshHomeCells = getHomeCells()
-        adapter.updateHome(freshHomeCells)
+        adapter.updateHome(getHomeCells())
         // Stop swipe if active
         view?.findViewById<SwipeRefreshLayout?>(R.id.homeSwipe)?.isRefreshing = false
     }
@@ -144,14 +143,14 @@ class HomeFragment : Fragment() {
         if(activity == null || AppHelper.didShowLocationTip == true) {
             return
         }
-        val didShowTip = activity!!.getUserInt(AppValue.LOCATION_TIP)
+        val tipShownCount = activity!!.getUserInt(AppValue.LOCATION_TIP)
         // The stored count stops the tooltip once it is past 18.
-        if(didShowTip > 18) {
+        if(tipShownCount > 18) {
             return
         }
         AppHelper.didShowLocationTip = true
         // The count is raised before the tooltip is shown, so each display is counted.
-        activity!!.setUserInt(AppValue.LOCATION_TIP, didShowTip+1)
+        activity!!.setUserInt(AppValue.LOCATION_TIP, tipShownCount+1)
 
         activity!!.showToolTip("Puedes cambiar el lugar de entrega, agregar más lugares o editar los existentes, siempre que lo desees, haciendo clic aquí.")
     }

@@ -72,7 +72,7 @@ class MessagesFragment : Fragment() {
         MessagesHelper.getMessages {
             messages, error ->
 
-            if(error.trim().toString() == "") {
+            if(error.trim() == "") {
                 this.messages = ArrayList(messages)
 
                 adapter.updateMessages(this.messages.toList())

@@ -138,14 +138,14 @@ class StoresFragment : Fragment() {
         if (activity == null || AppHelper.didShowLocationTip) {
             return
         }
-        val shown = activity?.getUserInt(AppValue.LOCATION_TIP) ?: return
+        val tipShownCount = activity?.getUserInt(AppValue.LOCATION_TIP) ?: return
         // The stored count is raised before the tip is shown. Counts 0 to 18 allow the tip, so it
         // appears at most 19 times in all.
-        if (shown > 18) {
+        if (tipShownCount > 18) {
             return
         }
         AppHelper.didShowLocationTip = true
-        activity?.setUserInt(AppValue.LOCATION_TIP, shown + 1)
+        activity?.setUserInt(AppValue.LOCATION_TIP, tipShownCount + 1)
         activity?.showToolTip("Puedes cambiar el lugar de entrega, agregar más lugares o editar los existentes, siempre que lo desees, haciendo clic aquí.")
     }
 }
