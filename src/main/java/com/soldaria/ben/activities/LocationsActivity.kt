@@ -32,7 +32,6 @@ class LocationsActivity : AppCompatActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        val menuInflater = menuInflater
         if (!isSilent) {
             menuInflater.inflate(R.menu.add_menu, menu)
         }
@@ -41,7 +40,7 @@ class LocationsActivity : AppCompatActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item?.itemId != R.id.add_button) return super.onOptionsItemSelected(item)
+        if (item.itemId != R.id.add_button) return super.onOptionsItemSelected(item)
 
         openMap()
 

@@ -223,7 +223,7 @@ class MainBen : AppCompatActivity(), OrderLocationDelegate, StoresDelegate, INew
             FragmentType.ORDERS -> { this.orders ?: OrdersFragment().also { this.orders = it } }
         }
         supportFragmentManager.beginTransaction().also {
-            it.replace(com.google.android.material.R.id.container, fragment)
+            it.replace(R.id.container, fragment)
         }.also {
             it.commit()
         }
@@ -286,9 +286,8 @@ class MainBen : AppCompatActivity(), OrderLocationDelegate, StoresDelegate, INew
 
     private fun showAddAddress() {
 
-        // This requires a logged-in user, because a null user throws. An invalid user gets no
-        // address modal.
-        if ( !UserHelper.user!!.isValid() ) {
+        // An invalid user (not logged in) gets no address modal.
+        if ( !UserHelper.user.isValid() ) {
             return
         }
 
@@ -299,13 +298,12 @@ class MainBen : AppCompatActivity(), OrderLocationDelegate, StoresDelegate, INew
     }
 
     override fun onContinue() {
-        val intent2 = Intent(this, MapPlaceActivity::class.java)
-        startActivity(intent2)
+        val intent = Intent(this, MapPlaceActivity::class.java)
+        startActivity(intent)
     }
 
     private fun handleNotification(type: String, setMain: Boolean = false) {
-        var notiType = NotificationsHelper.getNotificationType(type)
-        when (notiType) {
+        when (NotificationsHelper.getNotificationType(type)) {
             NotificationTypes.ORDER_CHANGED ->
             {
                 Log.d(TAG, "Ponemos las ordenes")

@@ -89,9 +89,9 @@ class MapPlaceActivity : AppCompatActivity(), OnMapReadyCallback {
 
     private fun openSaveAddress(){
         if(direccion != null){
-            val p0 = mMap.cameraPosition.target.asLocation()
+            val target = mMap.cameraPosition.target.asLocation()
             // Within 250 m the stored address is kept with the new coordinates; farther away it is geocoded again
-            if(p0.distanceTo(direccion!!.location()) < 250){
+            if(target.distanceTo(direccion!!.location()) < 250){
                 direccion!!.latitud = mMap.cameraPosition.target.latitude
                 direccion!!.longitud = mMap.cameraPosition.target.longitude
                 goSaveAddress(direccion!!)

@@ -249,10 +249,9 @@ class OrderCenterDetailActivity: AppCompatActivity(), ISheetAlert {
         uri += order.longitud.toString()
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
         startActivity(intent)
-        val helper = DeliveryOnWayHelper
-        helper.clave = order.clave
-        helper.user = "user_${order.cliente}"
-        helper.toLocation = order.location()
+        DeliveryOnWayHelper.clave = order.clave
+        DeliveryOnWayHelper.user = "user_${order.cliente}"
+        DeliveryOnWayHelper.toLocation = order.location()
         SimpleLocationHelper.setBackgroundMode(this)
     }
 

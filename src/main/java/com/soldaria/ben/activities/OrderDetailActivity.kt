@@ -37,13 +37,12 @@ class OrderDetailActivity: AppCompatActivity(), ICancelRazons {
 
     // hasOptions always returns true, so the more menu is always shown.
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val menuInflater = menuInflater
         menuInflater.inflate(R.menu.action_menu, menu)
         return hasOptions()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item?.itemId == R.id.more_menu) {
+        if (item.itemId == R.id.more_menu) {
             showOptions()
             return true
         }

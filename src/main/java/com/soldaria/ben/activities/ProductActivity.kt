@@ -37,9 +37,9 @@ class ProductActivity : AppCompatActivity(), IProductAdapter {
     }
 
     override fun onTotalChanged(total: Double, oldTotal: Double, hasPromotion: Boolean) {
-        ap_old_total.text = "${oldTotal.asCurrency()}"
+        ap_old_total.text = oldTotal.asCurrency()
         // The new total is read from the adapter's order rather than from the total argument.
-        ap_new_total.text = "${adapter.order.getTotal(true, isEdit).asCurrency()}"
+        ap_new_total.text = adapter.order.getTotal(true, isEdit).asCurrency()
         if (hasPromotion) {
             ap_old_total.visibility = View.VISIBLE
         } else {
@@ -79,12 +79,12 @@ class ProductActivity : AppCompatActivity(), IProductAdapter {
         // When the stored order can't be found, finish() only schedules closing. setTargets still
         // runs afterwards, but its listener reads adapter only on click.
         if (isEdit) {
-            val o = OrderStoreHelper.getEditOrderForStore(product, id)
-            if (o == null) {
+            val editOrder = OrderStoreHelper.getEditOrderForStore(product, id)
+            if (editOrder == null) {
                 finish()
                 return
             } else {
-                order = o
+                order = editOrder
                 app_title_action.text = "EDITAR CARRITO"
             }
         } else {
@@ -124,8 +124,8 @@ class ProductActivity : AppCompatActivity(), IProductAdapter {
             if (resultCode == Activity.RESULT_OK) {
                 // A missing result intent or extra becomes -1, which is still passed to
                 // setCombine.
-                val c = data?.getIntExtra("COMBINE_KEY", -1) ?: -1
-                adapter.setCombine(c)
+                val flavor = data?.getIntExtra("COMBINE_KEY", -1) ?: -1
+                adapter.setCombine(flavor)
             }
         }
     }

@@ -69,8 +69,7 @@ class SendOrderActivity: AppCompatActivity(), IOrderAdapter, IFarawayModal, IUsu
 
     private fun initData() {
         // The cast throws if the STORE_KEY extra is missing or isn't a Store.
-        val currentStore = intent.getSerializableExtra("STORE_KEY") as Store
-        store = currentStore
+        store = intent.getSerializableExtra("STORE_KEY") as Store
         findViewById<RecyclerView>(R.id.so_products_rv).apply {
             layoutManager = LinearLayoutManager(this@SendOrderActivity)
         }
@@ -156,7 +155,7 @@ class SendOrderActivity: AppCompatActivity(), IOrderAdapter, IFarawayModal, IUsu
                     checkAddress()
                 }
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             isSendingOrder = false
             alert?.dismiss()
             showErrorAlert("Error al enviar orden, asegúarte de tener acceso a internet y vuelve a intentar")
@@ -204,7 +203,7 @@ class SendOrderActivity: AppCompatActivity(), IOrderAdapter, IFarawayModal, IUsu
                 alert?.dismiss()
                 sendOrder()
             }
-        } catch (e:java.lang.Exception) {
+        } catch (e: Exception) {
             isSendingOrder = false
             alert?.dismiss()
             showErrorAlert("Error al enviar orden, asegúarte de tener acceso a internet y vuelve a intentar")
@@ -344,12 +343,12 @@ class SendOrderActivity: AppCompatActivity(), IOrderAdapter, IFarawayModal, IUsu
 
     private fun updateAddress() {
         // check for merchant faraway
-        val store2 = StoresHelper.getStoreByIDS(store.id_centro, store.id)
-        if (store2 != null) {
+        val updatedStore = StoresHelper.getStoreByIDS(store.id_centro, store.id)
+        if (updatedStore != null) {
             // Once the store is confirmed at this address, the address is remembered as the
             // fallback.
             lastDireccion = OrderLocationHelper.currentAddress!!
-            store = store2
+            store = updatedStore
             // update items order
             setData()
         } else {

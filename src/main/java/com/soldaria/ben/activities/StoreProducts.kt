@@ -65,7 +65,7 @@ class StoreProducts : AppCompatActivity(), SearchView.OnQueryTextListener {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
 
-        if (item?.itemId == R.id.spm_schedule) {
+        if (item.itemId == R.id.spm_schedule) {
             openSchedule()
             return true
         }
@@ -152,8 +152,7 @@ class StoreProducts : AppCompatActivity(), SearchView.OnQueryTextListener {
                 progressDialog?.dismiss()
                 if (response.isSuccessful) {
                     // A null body or a failed response leaves the list empty and shows no error.
-                    val productsResp = response.body() ?: return
-                    products = productsResp
+                    products = response.body() ?: return
 
                     setMenu()
                 }

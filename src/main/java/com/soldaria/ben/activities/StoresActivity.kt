@@ -23,12 +23,12 @@ class StoresActivity : AppCompatActivity() {
 
     private fun createViews() {
         // A missing extra falls back to 0, which still goes through getStoreType.
-        val storeId = intent.getIntExtra("ID_STORE_TYPE", 0)
+        val storeTypeId = intent.getIntExtra("ID_STORE_TYPE", 0)
 
         findViewById<RecyclerView>(R.id.stores_rv).layoutManager =
             LinearLayoutManager(this)
 
-        val storeType = StoresHelper.getStoreType(storeId)
+        val storeType = StoresHelper.getStoreType(storeTypeId)
 
         // An unknown store type closes the screen before anything is shown.
         if (storeType == null) {
