@@ -92,8 +92,7 @@ object SocketHelper {
     }
 
     private fun String.casToOrder(): Order? {
-        val gson = Gson()
-        return gson.fromJson(this, Order::class.java)
+        return Gson().fromJson(this, Order::class.java)
     }
 
 //proceso para eliminar todo
@@ -154,8 +153,7 @@ object SocketHelper {
     }
 
     private fun String.casToLocation(): LocationOrder? {
-        val gson = Gson()
-        return gson.fromJson(this, LocationOrder::class.java)
+        return Gson().fromJson(this, LocationOrder::class.java)
     }
 
 //detener escucha k de todos los devivery
